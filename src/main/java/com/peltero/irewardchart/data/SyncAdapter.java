@@ -1,0 +1,7 @@
+package com.peltero.irewardchart.data;
+
+/**
+ * Holds no members.
+ */
+public class SyncAdapter {
+}

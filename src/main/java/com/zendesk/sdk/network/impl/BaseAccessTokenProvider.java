@@ -12,7 +12,7 @@ import java.util.Locale;
  * Base class for internal communication with Zendesk Authentication API
  * Used to get an access token, to authenticate consequent requests to Zendesk
  */
-abstract class BaseAccessTokenProvider {
+abstract class BaseAccessTokenProvider implements AccessAuthenticator {
 
     private final static String LOG_TAG = BaseAccessTokenProvider.class.getSimpleName();
     private static final String BEARER_FORMAT = "Bearer %s";

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Dropbox Sync API (not served by any registry): the linked user's names.
+ */
+package com.dropbox.sync.android;
+
+public class DbxAccountInfo {
+    public final String displayName;
+    public final String userName;
+
+    DbxAccountInfo(String displayName, String userName) {
+        this.displayName = displayName;
+        this.userName = userName;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Zendesk support SDK (not served): a Help Center user.
+ */
+package com.zendesk.sdk.model.helpcenter;
+
+public class User {
+    private Long id;
+    private String name;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Zendesk support SDK (not served): a page of Help Center articles.
+ */
+package com.zendesk.sdk.model.network;
+
+import com.zendesk.sdk.model.helpcenter.Article;
+
+import java.util.List;
+
+public class ArticlesSearchResponse {
+    private List<Article> articles;
+    private int count;
+
+    public List<Article> getArticles() {
+        return articles;
+    }
+
+    public int getCount() {
+        return count;
+    }
+}

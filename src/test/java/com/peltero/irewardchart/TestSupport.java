@@ -1,0 +1,61 @@
+package com.peltero.irewardchart;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.dropbox.sync.android.DbxAuthActivity;
+import com.dropbox.sync.android.DbxDatastore;
+import com.dropbox.sync.android.DbxRecord;
+import com.dropbox.sync.android.DbxTable;
+import com.peltero.irewardchart.data.DatabaseAdapter;
+import com.peltero.irewardchart.util.DropboxHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: a clean start, and the main thread run until it is idle. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Forgets what an earlier test left in static fields: the database connection and the Dropbox link and data. */
+    public static void reset() throws Exception {
+        DatabaseAdapter.db = null;
+        Application app = RuntimeEnvironment.getApplication();
+        if (DropboxHelper.isConnected(app)) {
+            DbxDatastore store = DropboxHelper.getDatastoreInstance(app);
+            for (DbxTable table : store.getTables()) {
+                for (DbxRecord record : table.query()) {
+                    record.deleteRecord();
+                }
+            }
+            store.sync();
+            DropboxHelper.closeDatastore();
+            DropboxHelper.getDbxAccountManager(app).unlink();
+        }
+        DropboxHelper.closeDatastore();
+        // Sounds play as on a device: every media file is a short one.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** Links the Dropbox stand-in's account, as its sign-in screen does. */
+    public static void linkDropbox() {
+        Robolectric.buildActivity(DbxAuthActivity.class).setup();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the last Activity started for a result with the given result. */
+    public static void returnResult(Activity activity, int resultCode, android.content.Intent data) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+    }
+}

@@ -9,6 +9,7 @@ import com.dropbox.sync.android.DbxDatastore;
 import com.dropbox.sync.android.DbxRecord;
 import com.dropbox.sync.android.DbxTable;
 import com.peltero.irewardchart.data.DatabaseAdapter;
+import com.peltero.irewardchart.stub.LocalServer;
 import com.peltero.irewardchart.util.DropboxHelper;
 
 import org.robolectric.Robolectric;
@@ -20,7 +21,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the tests share: a clean start, and the main thread run until it is idle. */
 public final class TestSupport {
 
+    private static LocalServer server;
+
     private TestSupport() {
+    }
+
+    /** The stand-in Twitter and Zendesk server, started once and pointed at through the app's settings. */
+    public static synchronized LocalServer server() throws java.io.IOException {
+        if (server == null) {
+            server = LocalServer.start();
+            server.configureTwitter4j();
+        }
+        return server;
     }
 
     /** Forgets what an earlier test left in static fields: the database connection and the Dropbox link and data. */

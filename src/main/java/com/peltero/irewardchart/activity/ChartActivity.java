@@ -1418,7 +1418,9 @@ public class ChartActivity extends BaseChildActivity {
 	                    public void onAnimationEnd(Animation animation) {
 	                        // Writes the changed award and task once the animation ends. A new
 	                        // award is inserted and keeps the returned id, so later taps update it
-	                        // instead. The week total and children info are then refreshed.
+	                        // instead. The week total and children info are then refreshed, and a
+	                        // cell that reached exactly 1 point starts the sharing check, which
+	                        // counts the stored stars.
 	                        new Handler().post(new Runnable() {
 
 	                            public void run() {
@@ -1430,6 +1432,9 @@ public class ChartActivity extends BaseChildActivity {
 	                                dbAdapter.updateTask(task);
 	                                setTotalWeekPoints(weekDays);
                                     updateChildrenInfo();
+                                    if (award.getPoints() == 1) {
+                                        checkSharing(award);
+                                    }
 	                            }
 	                        });
 	                    }
@@ -1466,10 +1471,6 @@ public class ChartActivity extends BaseChildActivity {
 	        	button.setTextColor(Color.parseColor("#000000"));
 	        	button.setShadowLayer(3, 0, 1, Color.WHITE);
 	        }
-			// Only a result of exactly 1 starts the sharing check.
-			if(points == 1) {
-				checkSharing(award);
-			}
 			showHint();
 			return false;
 		}

@@ -153,6 +153,46 @@ public class ChartTest {
         assertEquals("Extra Screen Time", text(recent.getAdapter().getView(0, null, recent), R.id.balance_reward_item_descTextView));
     }
 
+    @Test
+    public void perfectTaskPromptLeadsToTheComposeScreen() {
+        Utils.saveSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "ShowHint", false);
+        ChartActivity chart = ChartSupport.start();
+        for (int day = 0; day < 6; day++) {
+            ChartSupport.tap(chart, 0, day);
+        }
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        ChartSupport.tap(chart, 0, 6);
+        assertEquals("My Child got a perfect weekly score for the task Make Bed! "
+                + "Do you want to share about this accomplishment?", latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        ComposeMessageActivity compose = SharingTest.startCompose(chart);
+        assertEquals("My Child got a perfect weekly score for the task \"Make Bed\"",
+                text(compose.getWindow().getDecorView(), R.id.messageEditText));
+    }
+
+    @Test
+    public void perfectWeekAndGoodWeekPromptsFollowTheirRules() {
+        Utils.saveSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "ShowHint", false);
+        ChartActivity chart = ChartSupport.start();
+        for (int task = 0; task < 4; task++) {
+            for (int day = 0; day < 5; day++) {
+                ChartSupport.tap(chart, task, day);
+            }
+        }
+        assertEquals("My Child has an A+ Week! Do you want to share about this accomplishment?", latestMessage());
+        for (int task = 0; task < 4; task++) {
+            ChartSupport.tap(chart, task, 5);
+            ChartSupport.tap(chart, task, 6);
+        }
+        assertEquals("My Child got a perfect week! Do you want to share about this accomplishment?", latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        ComposeMessageActivity compose = SharingTest.startCompose(chart);
+        assertEquals("My Child has earned all 4 stars possible this week!",
+                text(compose.getWindow().getDecorView(), R.id.messageEditText));
+    }
+
     /** Opens the payout panel from the balance panel and taps the reward, confirming the payout when it is offered. */
     static void payout(ChartActivity chart, String rewardDescription) {
         chart.findViewById(R.id.balance_menu).performClick();

@@ -398,7 +398,7 @@ public class Reward extends HasAccount {
 		 		record.deleteRecord();
 	 	   	}
     		// Also delete the PersonReward records that reference this reward
-			queryFields = new DbxFields().set("RewardId", getId());
+			queryFields = new DbxFields().set(PersonReward.DBX_COL_REWARD_ID, getId());
 			Iterator<DbxRecord> iter1 = PersonReward.getTable(datastore).query(queryFields).iterator();
 			while(iter1.hasNext()) {
 				DbxRecord record = iter1.next();

@@ -64,7 +64,7 @@ public class DataLayerTest {
     }
 
     /** Stars on Sunday and Saturday count in the week; a payout moves them from the balance to paid out. */
-    static void checkStarsAndPayouts(DatabaseAdapter adapter) {
+    public static void checkStarsAndPayouts(DatabaseAdapter adapter) {
         Person person = adapter.getPeople().get(0);
         List<Date> week = Utils.getWeekDays(new Date());
         String taskId = adapter.getWeeklyTasksByPersonId(person.getId(), week).get(0).getTaskId();

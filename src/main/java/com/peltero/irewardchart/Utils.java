@@ -59,22 +59,20 @@ public final class Utils {
     }
 
     public static Date getBeginOfDate(Date date) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(date);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTime();
+        return timeOfDay(date, 0, 0, 0, 0);
     }
 
     public static Date getEndOfDate(Date date) {
+        return timeOfDay(date, 23, 59, 59, 999);
+    }
+
+    private static Date timeOfDay(Date date, int hour, int minute, int second, int millisecond) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        c.set(Calendar.HOUR_OF_DAY, 23);
-        c.set(Calendar.MINUTE, 59);
-        c.set(Calendar.SECOND, 59);
-        c.set(Calendar.MILLISECOND, 999);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, second);
+        c.set(Calendar.MILLISECOND, millisecond);
         return c.getTime();
     }
 
@@ -327,20 +325,23 @@ public final class Utils {
         File db = context.getDatabasePath(DatabaseAdapter.DATABASE_NAME);
         File backup = context.getDatabasePath(DatabaseAdapter.DATABASE_BACKUP_NAME);
         try {
-            InputStream in = new FileInputStream(db);
-            OutputStream out = new FileOutputStream(backup);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-                out.close();
-            }
+            copy(new FileInputStream(db), new FileOutputStream(backup));
         } catch (IOException e) {
             MyLog.w("Utils", e, "Could not back up the database");
+        }
+    }
+
+    /** Copies the stream to the other and closes both. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
     }
 }

@@ -1,21 +1,8 @@
 /*
- * Stand-in for the Zendesk support SDK (not served): a page of Help Center articles.
+ * Stand-in for the Zendesk support SDK (not served): a page of Help Center articles that a search
+ * found.
  */
 package com.zendesk.sdk.model.network;
 
-import com.zendesk.sdk.model.helpcenter.Article;
-
-import java.util.List;
-
-public class ArticlesSearchResponse {
-    private List<Article> articles;
-    private int count;
-
-    public List<Article> getArticles() {
-        return articles;
-    }
-
-    public int getCount() {
-        return count;
-    }
+public class ArticlesSearchResponse extends ArticlesListResponse {
 }

@@ -24,6 +24,13 @@ final class ChartSupport {
     private ChartSupport() {
     }
 
+    /** A fresh start with the tap hint turned off, as after "do not remind". */
+    static ChartActivity startWithoutHint() throws Exception {
+        TestSupport.reset();
+        com.peltero.irewardchart.Utils.saveSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "ShowHint", false);
+        return start();
+    }
+
     static ChartActivity start() {
         ActivityController<ChartActivity> controller = Robolectric.buildActivity(ChartActivity.class).setup();
         layout(controller.get());

@@ -154,9 +154,8 @@ public class ChartTest {
     }
 
     @Test
-    public void perfectTaskPromptLeadsToTheComposeScreen() {
-        Utils.saveSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "ShowHint", false);
-        ChartActivity chart = ChartSupport.start();
+    public void perfectTaskPromptLeadsToTheComposeScreen() throws Exception {
+        ChartActivity chart = ChartSupport.startWithoutHint();
         for (int day = 0; day < 6; day++) {
             ChartSupport.tap(chart, 0, day);
         }
@@ -172,9 +171,8 @@ public class ChartTest {
     }
 
     @Test
-    public void perfectWeekAndGoodWeekPromptsFollowTheirRules() {
-        Utils.saveSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "ShowHint", false);
-        ChartActivity chart = ChartSupport.start();
+    public void perfectWeekAndGoodWeekPromptsFollowTheirRules() throws Exception {
+        ChartActivity chart = ChartSupport.startWithoutHint();
         for (int task = 0; task < 4; task++) {
             for (int day = 0; day < 5; day++) {
                 ChartSupport.tap(chart, task, day);

@@ -39,9 +39,7 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        Utils.saveSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "ShowHint", false);
-        chart = ChartSupport.start();
+        chart = ChartSupport.startWithoutHint();
     }
 
     @Test

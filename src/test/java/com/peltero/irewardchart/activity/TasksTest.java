@@ -32,9 +32,7 @@ public class TasksTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        com.peltero.irewardchart.Utils.saveSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "ShowHint", false);
-        chart = ChartSupport.start();
+        chart = ChartSupport.startWithoutHint();
     }
 
     @Test

@@ -11,10 +11,6 @@ public class Response {
         this.request = request;
     }
 
-    public Request getRequest() {
-        return request;
-    }
-
     /** The local stand-in never fails a request. */
     public Object getError() {
         return null;

@@ -60,14 +60,6 @@ public class Session {
         return state.isOpened();
     }
 
-    public boolean isClosed() {
-        return state.isClosed();
-    }
-
-    public SessionState getState() {
-        return state;
-    }
-
     public List<String> getPermissions() {
         return new ArrayList<String>(permissions);
     }

@@ -5,19 +5,12 @@
 package com.facebook.android;
 
 public class Facebook {
-    private final String appId;
-
     public Facebook(String appId) {
-        this.appId = appId;
     }
 
     /** True while the active session is open. */
     public boolean isSessionValid() {
         com.facebook.Session session = com.facebook.Session.getActiveSession();
         return session != null && session.isOpened();
-    }
-
-    public String getAppId() {
-        return appId;
     }
 }

@@ -47,10 +47,6 @@ public class SlidingMenu extends ViewGroup {
         updateVisibility();
     }
 
-    public View getContent() {
-        return content;
-    }
-
     public void setMenu(View view) {
         menu = replace(menu, view);
         updateVisibility();
@@ -85,10 +81,6 @@ public class SlidingMenu extends ViewGroup {
 
     public void setMode(int mode) {
         this.mode = mode;
-    }
-
-    public int getMode() {
-        return mode;
     }
 
     public void setTouchModeAbove(int touchMode) {

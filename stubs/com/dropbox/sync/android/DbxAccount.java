@@ -21,7 +21,7 @@ public class DbxAccount {
     }
 
     public DbxAccountInfo getAccountInfo() {
-        return linked ? new DbxAccountInfo("Local Dropbox User", "local@localhost") : null;
+        return linked ? new DbxAccountInfo("Local Dropbox User") : null;
     }
 
     void unlink() {

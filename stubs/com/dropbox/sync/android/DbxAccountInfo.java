@@ -5,10 +5,8 @@ package com.dropbox.sync.android;
 
 public class DbxAccountInfo {
     public final String displayName;
-    public final String userName;
 
-    DbxAccountInfo(String displayName, String userName) {
+    DbxAccountInfo(String displayName) {
         this.displayName = displayName;
-        this.userName = userName;
     }
 }

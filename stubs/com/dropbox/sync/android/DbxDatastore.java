@@ -71,10 +71,6 @@ public class DbxDatastore {
         open = false;
     }
 
-    public boolean isOpen() {
-        return open;
-    }
-
     public DbxDatastoreStatus getSyncStatus() {
         return new DbxDatastoreStatus(!changes.isEmpty(), incoming);
     }

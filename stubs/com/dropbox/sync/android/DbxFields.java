@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class DbxFields {
 
@@ -53,10 +52,6 @@ public class DbxFields {
 
     public boolean hasField(String name) {
         return values.containsKey(name);
-    }
-
-    public Set<String> fieldNames() {
-        return values.keySet();
     }
 
     /** Returns the type of the field, or null when it is not set. */

@@ -24,10 +24,6 @@ public class DbxRecord extends DbxFields {
         return table;
     }
 
-    public boolean isDeleted() {
-        return deleted;
-    }
-
     public void deleteRecord() {
         if (!deleted) {
             deleted = true;

@@ -40,11 +40,6 @@ public class DbxTable {
         return record;
     }
 
-    /** Returns the record with the given id, or null. */
-    public DbxRecord get(String recordId) throws DbxException {
-        return records.get(recordId);
-    }
-
     /** Returns the record with the given id, inserting one with these fields when there is none. */
     public DbxRecord getOrInsert(String recordId, DbxFields fields) throws DbxException {
         DbxRecord record = records.get(recordId);
@@ -85,10 +80,6 @@ public class DbxTable {
 
         public Iterator<DbxRecord> iterator() {
             return new ArrayList<DbxRecord>(records).iterator();
-        }
-
-        public List<DbxRecord> asList() {
-            return new ArrayList<DbxRecord>(records);
         }
 
         public int count() {

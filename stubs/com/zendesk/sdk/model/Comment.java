@@ -9,16 +9,8 @@ public class Comment {
     private Long authorId;
     private Date createdAt;
 
-    public Long getAuthorId() {
-        return authorId;
-    }
-
     public void setAuthorId(Long authorId) {
         this.authorId = authorId;
-    }
-
-    public Date getCreatedAt() {
-        return createdAt;
     }
 
     public void setCreatedAt(Date createdAt) {

@@ -10,16 +10,8 @@ public class CreateRequest {
     private String description;
     private List<String> attachments;
 
-    public String getSubject() {
-        return subject;
-    }
-
     public void setSubject(String subject) {
         this.subject = subject;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {
@@ -27,10 +19,6 @@ public class CreateRequest {
     }
 
     /** Tokens of the uploads attached to the request. */
-    public List<String> getAttachments() {
-        return attachments;
-    }
-
     public void setAttachments(List<String> attachments) {
         this.attachments = attachments;
     }

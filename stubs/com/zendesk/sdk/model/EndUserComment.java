@@ -5,12 +5,4 @@ package com.zendesk.sdk.model;
 
 public class EndUserComment {
     private String value;
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
 }

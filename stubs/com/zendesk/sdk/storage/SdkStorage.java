@@ -50,9 +50,6 @@ public enum SdkStorage {
             requestIds.add(requestId);
         }
 
-        public List<String> getStoredRequestIds() {
-            return new ArrayList<String>(requestIds);
-        }
     }
 
     public static class SettingsStorage {
@@ -66,10 +63,6 @@ public enum SdkStorage {
         public void setStoredSettings(MobileSettings mobileSettings) {
             this.mobileSettings = mobileSettings;
             this.sdkSettings = mobileSettings == null ? null : mobileSettings.getSdkSettings();
-        }
-
-        public SdkSettings getStoredSdkSettings() {
-            return sdkSettings;
         }
 
         public void setStoredSdkSettings(SdkSettings sdkSettings) {

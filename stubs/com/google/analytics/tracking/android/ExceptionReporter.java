@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Analytics v3 (not served): an uncaught exception handler that describes the
- * exception with its parser, then hands it to the original handler. Nothing is reported anywhere.
+ * Stand-in for Google Analytics v3 (not served): an uncaught exception handler that logs the
+ * exception as its parser describes it, then hands it to the original handler. Nothing is sent.
  */
 package com.google.analytics.tracking.android;
 
@@ -16,12 +16,11 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
         this.parser = parser;
     }
 
-    public ExceptionParser getExceptionParser() {
-        return parser;
-    }
-
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
+        if (parser != null) {
+            android.util.Log.e("ExceptionReporter", parser.getDescription(thread.getName(), throwable));
+        }
         if (original != null) {
             original.uncaughtException(thread, throwable);
         }

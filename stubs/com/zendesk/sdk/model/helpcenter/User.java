@@ -5,13 +5,8 @@ package com.zendesk.sdk.model.helpcenter;
 
 public class User {
     private Long id;
-    private String name;
 
     public Long getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 }

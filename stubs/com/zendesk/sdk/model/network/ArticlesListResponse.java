@@ -10,12 +10,4 @@ import java.util.List;
 public class ArticlesListResponse {
     private List<Article> articles;
     private int count;
-
-    public List<Article> getArticles() {
-        return articles;
-    }
-
-    public int getCount() {
-        return count;
-    }
 }

@@ -9,8 +9,4 @@ import java.util.List;
 
 public class CommentsResponse {
     private List<Comment> comments;
-
-    public List<Comment> getComments() {
-        return comments;
-    }
 }

@@ -3,7 +3,6 @@
  */
 package com.dropbox.sync.android;
 
-import java.util.Date;
 import java.util.Map;
 
 public class DbxRecord extends DbxFields {
@@ -42,42 +41,6 @@ public class DbxRecord extends DbxFields {
     DbxFields put(String name, Object value) {
         super.put(name, value);
         table.getDatastore().changed(this);
-        return this;
-    }
-
-    @Override
-    public DbxRecord set(String name, boolean value) {
-        super.set(name, value);
-        return this;
-    }
-
-    @Override
-    public DbxRecord set(String name, long value) {
-        super.set(name, value);
-        return this;
-    }
-
-    @Override
-    public DbxRecord set(String name, double value) {
-        super.set(name, value);
-        return this;
-    }
-
-    @Override
-    public DbxRecord set(String name, String value) {
-        super.set(name, value);
-        return this;
-    }
-
-    @Override
-    public DbxRecord set(String name, Date value) {
-        super.set(name, value);
-        return this;
-    }
-
-    @Override
-    public DbxRecord set(String name, byte[] value) {
-        super.set(name, value);
         return this;
     }
 }

@@ -29,15 +29,8 @@ public class DbxTable {
         return datastore;
     }
 
-    public DbxRecord insert() {
-        return insert(new DbxFields());
-    }
-
-    public DbxRecord insert(DbxFields fields) {
-        DbxRecord record = new DbxRecord(this, UUID.randomUUID().toString().replace("-", ""));
-        records.put(record.getId(), record);
-        record.setAll(fields);
-        return record;
+    public DbxRecord insert(DbxFields fields) throws DbxException {
+        return getOrInsert(UUID.randomUUID().toString().replace("-", ""), fields);
     }
 
     /** Returns the record with the given id, inserting one with these fields when there is none. */

@@ -281,16 +281,15 @@ public final class Utils {
     }
 
     public static void setAvatarImage(ImageView imageView, String path, int defaultImageId) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        if (bitmap != null) {
-            imageView.setImageBitmap(bitmap);
-        } else {
-            imageView.setImageResource(defaultImageId);
-        }
+        setAvatarImage(imageView, BitmapFactory.decodeFile(path), defaultImageId);
     }
 
     public static void setAvatarImage(ImageView imageView, byte[] data, int defaultImageId) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        setAvatarImage(imageView, BitmapFactory.decodeByteArray(data, 0, data.length), defaultImageId);
+    }
+
+    /** Shows the decoded avatar, or the default image when it could not be decoded. */
+    private static void setAvatarImage(ImageView imageView, Bitmap bitmap, int defaultImageId) {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {

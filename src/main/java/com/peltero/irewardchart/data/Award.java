@@ -81,11 +81,11 @@ public class Award extends BaseDomain {
 				// balance takes the else branch, which zeroes it and leaves deductedAmount at 0.
 				if (balance > deductedAmount) {
 					award.setBalancePoints(balance - deductedAmount);
-					award.setCashedOutPoints(deductedAmount);
+					award.setCashedOutPoints(award.getCashedOutPoints() + deductedAmount);
 					deductedAmount = 0;
 				} else {
 					award.setBalancePoints(0);
-					award.setCashedOutPoints(balance);
+					award.setCashedOutPoints(award.getCashedOutPoints() + balance);
 					deductedAmount -= balance;
 				}
 				// Each award is written back as soon as it changes, so a failure part way through
@@ -107,11 +107,11 @@ public class Award extends BaseDomain {
 				double balance = award.getBalancePoints();
 				if (balance > deductedAmount) {
 					award.setBalancePoints(balance - deductedAmount);
-					award.setCashedOutPoints(deductedAmount);
+					award.setCashedOutPoints(award.getCashedOutPoints() + deductedAmount);
 					deductedAmount = 0;
 				} else {
 					award.setBalancePoints(0);
-					award.setCashedOutPoints(balance);
+					award.setCashedOutPoints(award.getCashedOutPoints() + balance);
 					deductedAmount -= balance;
 				}
 				// The boolean result is ignored here, so a failed record update does not stop the
@@ -544,7 +544,7 @@ public class Award extends BaseDomain {
 
 		String where = COL_DATE + " >= ? and " + COL_DATE + " < ? AND " + "Deleted" + " = 0 AND "
 				+ Award.COL_PERSON_ID + " = ? AND " + Award.COL_TASK_ID + " = ?";
-		Cursor c = db.query(Award.TABLE_NAME, new String[] { "Id", Award.COL_POINTS, Award.COL_BALANCE_POINTS },
+		Cursor c = db.query(Award.TABLE_NAME, new String[] { "Id", Award.COL_POINTS, Award.COL_BALANCE_POINTS, Award.COL_CASHEDOUT_POINTS },
 				where, new String[] {
 				String.valueOf(Utils.getBeginTimeOfDate(date)), String.valueOf(Utils.getEndTimeOfDate(date)), personId,
 				taskId }, null, null, null);
@@ -556,6 +556,7 @@ public class Award extends BaseDomain {
 			award.setId(id);
 			award.setPoints(points);
 			award.setBalancePoints(balance);
+			award.setCashedOutPoints(c.getInt(c.getColumnIndex(Award.COL_CASHEDOUT_POINTS)));
 		}
 
 		c.close();

@@ -154,6 +154,30 @@ public class ChartTest {
     }
 
     @Test
+    public void aStarOnAPartlyPaidOutDayKeepsItsPaidPart() throws Exception {
+        ChartActivity chart = ChartSupport.startWithoutHint();
+        tapTimes(chart, 0, 0, 3);
+        tapTimes(chart, 0, 1, 4);
+        payout(chart, "Extra Screen Time");
+        ChartSupport.tap(chart, 0, 1);
+        assertEquals("5", ChartSupport.cell(chart, 0, 1).getText().toString());
+        android.view.View balance = balancePanel(chart);
+        assertEquals("5", text(balance, R.id.balance_paidOutTextView));
+        assertEquals("3", text(balance, R.id.balance_balanceTextView));
+    }
+
+    @Test
+    public void twoPayoutsFromOneDayAddUpInPaidOut() throws Exception {
+        ChartActivity chart = ChartSupport.startWithoutHint();
+        tapTimes(chart, 0, 2, 13);
+        payout(chart, "Extra Screen Time");
+        payout(chart, "Stay Up Late");
+        android.view.View balance = balancePanel(chart);
+        assertEquals("13", text(balance, R.id.balance_paidOutTextView));
+        assertEquals("0", text(balance, R.id.balance_balanceTextView));
+    }
+
+    @Test
     public void perfectTaskPromptLeadsToTheComposeScreen() throws Exception {
         ChartActivity chart = ChartSupport.startWithoutHint();
         for (int day = 0; day < 6; day++) {
@@ -189,6 +213,18 @@ public class ChartTest {
         ComposeMessageActivity compose = SharingTest.startCompose(chart);
         assertEquals("My Child has earned all 4 stars possible this week!",
                 text(compose.getWindow().getDecorView(), R.id.messageEditText));
+    }
+
+    static void tapTimes(ChartActivity chart, int task, int day, int times) {
+        for (int i = 0; i < times; i++) {
+            ChartSupport.tap(chart, task, day);
+        }
+    }
+
+    static android.view.View balancePanel(ChartActivity chart) {
+        chart.findViewById(R.id.balance_menu).performClick();
+        ChartSupport.settle();
+        return chart.getSlidingMenu().getSecondaryMenu();
     }
 
     /** Opens the payout panel from the balance panel and taps the reward, confirming the payout when it is offered. */

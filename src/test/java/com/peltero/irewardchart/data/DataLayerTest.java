@@ -92,6 +92,9 @@ public class DataLayerTest {
         assertEquals(2, adapter.getCurrentBalance(person));
         assertEquals(5, adapter.getCashedOutPoints(person));
         assertEquals(7, adapter.getTotalStars(person));
+        // A second payout drawing on a partly paid-out day adds to what that day paid out before.
+        adapter.cashOutRewardPoints(person.getId(), 2);
+        assertEquals(7, adapter.getCashedOutPoints(person));
         List<RewardHistory> history = adapter.getRecentRewards(person.getId());
         assertEquals(1, history.size());
         assertEquals("Extra Screen Time", history.get(0).getDescription());

@@ -146,6 +146,11 @@ public class ComposeMessageActivity extends Activity {
 
 	private void onSessionStateChange(Session session, SessionState state,
 			Exception exception) {
+		// The photo post waiting for the publish permission has its answer: its dialog closes (a
+		// screen made anew, with the pending action restored, has none).
+		if (pendingAction == FacebookSettingActivity.PendingAction.POST_PHOTO && progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		// Only a cancelled or refused authorization during a pending action shows this dialog.
 		// Afterwards the action is reset so it is not reported twice.
 		if ((pendingAction != FacebookSettingActivity.PendingAction.NONE)
@@ -155,8 +160,10 @@ public class ComposeMessageActivity extends Activity {
 					.setMessage(R.string.permission_not_granted)
 					.setPositiveButton(R.string.ok, null).show();
 			pendingAction = FacebookSettingActivity.PendingAction.NONE;
-		} else if (state == SessionState.OPENED_TOKEN_UPDATED) {
-
+		} else if (state == SessionState.OPENED_TOKEN_UPDATED
+				&& pendingAction == FacebookSettingActivity.PendingAction.POST_PHOTO) {
+			pendingAction = FacebookSettingActivity.PendingAction.NONE;
+			postOnWall();
 		}
 	}
 
@@ -688,6 +695,11 @@ public class ComposeMessageActivity extends Activity {
 				filePath = drawImage();
 				bi = BitmapFactory.decodeFile(filePath);
 
+				// Asking for the publish permission leaves the post pending: onSessionStateChange
+				// posts it once the permission is granted.
+				if (FacebookUtils.instance().needsPublishPermission(session)) {
+					pendingAction = FacebookSettingActivity.PendingAction.POST_PHOTO;
+				}
 				FacebookUtils.instance().postOnWall(this, bi, msg,
 						new Request.Callback() {
 

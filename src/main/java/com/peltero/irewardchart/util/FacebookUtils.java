@@ -69,12 +69,9 @@ public class FacebookUtils {
 
 		// Without an active session nothing is posted and the callback is never called.
 		if (session != null) {
-			// Check for publish permissions
-			List<String> permissions = session.getPermissions();
-
 			// Missing publish permission: ask for it and return without posting, so the caller has
 			// to post again once it is granted.
-			if (!isSubsetOf(PERMISSIONS, permissions)) {
+			if (needsPublishPermission(session)) {
 				pendingPublishReauthorization = true;
 				Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(
 						ctx, PERMISSIONS);
@@ -93,6 +90,11 @@ public class FacebookUtils {
 
 		}
 
+	}
+
+	/** Whether a post through the session must first ask for the publish permission. */
+	public boolean needsPublishPermission(Session session) {
+		return !isSubsetOf(PERMISSIONS, session.getPermissions());
 	}
 
 	private boolean isSubsetOf(Collection<String> subset,

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.Request;
+import com.facebook.Session;
 import com.peltero.irewardchart.R;
 import com.peltero.irewardchart.TestSupport;
 import com.peltero.irewardchart.Utils;
@@ -125,16 +126,38 @@ public class SharingTest {
                 ((EditText) compose.findViewById(R.id.messageEditText)).getText().toString());
 
         int posted = photos().size();
-        // The first send asks for the publish permission; the second posts.
-        compose.findViewById(R.id.send).performClick();
+        // One send asks for the publish permission and, once it is granted, posts.
         compose.findViewById(R.id.send).performClick();
         TestSupport.idle();
         assertTrue(compose.isFinishing());
         assertEquals(posted + 1, photos().size());
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof android.app.ProgressDialog && dialog.isShowing());
+        }
         Request photo = photos().get(posted);
         assertTrue(photo.getBitmap() != null);
         assertEquals("My Child has earned 5 stars and was awarded \"Extra Screen Time\" (via @iRewardChart)",
                 photo.getParameters().getString("message"));
+    }
+
+    @Test
+    public void aPermissionGrantedLaterPostsThePendingPhotoOnce() {
+        connectFacebook();
+        Utils.saveSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "twitter_enabled", false);
+        ChartActivity chart = ChartSupport.start();
+        chart.facebookButtonOnClick(null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_two).performClick();
+        ComposeMessageActivity compose = startCompose(chart);
+        // The permission screen covers the compose screen, which hears the answer when it is back.
+        compose.onPause();
+        compose.findViewById(R.id.send).performClick();
+        compose.onResume();
+        int posted = photos().size();
+        Session.getActiveSession().requestNewPublishPermissions(
+                new Session.NewPermissionsRequest(compose, java.util.Arrays.asList("publish_actions")));
+        TestSupport.idle();
+        assertEquals(posted + 1, photos().size());
+        assertTrue(compose.isFinishing());
     }
 
     @Test

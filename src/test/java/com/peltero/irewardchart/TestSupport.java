@@ -64,6 +64,18 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the Activity's screen shows the text in one of its views. */
+    public static boolean shows(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View view : found) {
+            if (view.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Answers the last Activity started for a result with the given result. */
     public static void returnResult(Activity activity, int resultCode, android.content.Intent data) {
         org.robolectric.shadows.ShadowActivity.IntentForResult started =

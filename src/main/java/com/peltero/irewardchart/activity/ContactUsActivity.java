@@ -55,6 +55,7 @@ public class ContactUsActivity extends Activity {
         setContentView(R.layout.contact_us);
         attachmentRequired = getIntent().getBooleanExtra("attachment", false);
         setTitle(attachmentRequired ? R.string.report_issue : R.string.contact_us);
+        ((TextView) findViewById(R.id.contact_us_title)).setText(getTitle());
         messageEditText = (EditText) findViewById(R.id.contactMessageEditText);
         attachmentTextView = (TextView) findViewById(R.id.attachmentTextView);
         findViewById(R.id.attachButton).setVisibility(attachmentRequired ? View.VISIBLE : View.GONE);

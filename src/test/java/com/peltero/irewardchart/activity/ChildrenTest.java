@@ -95,6 +95,8 @@ public class ChildrenTest {
 
         shadowOf(chart).receiveResult(select, Activity.RESULT_OK, result);
         assertTrue(menu().findViewById(R.id.person_setup_avatarImageButton).getBackground() instanceof BitmapDrawable);
+        // Nothing is drawn over the photo.
+        assertEquals(null, ((android.widget.ImageButton) menu().findViewById(R.id.person_setup_avatarImageButton)).getDrawable());
         String personId = new DatabaseAdapter(chart).open().getPeople().get(0).getId();
         assertEquals(new java.io.File(path).getName(),
                 PersonsAvatars.getPersonsAvatars(DatabaseAdapter.db, personId).getAvatarImageName());

@@ -46,6 +46,7 @@ public class ContactUsTest {
     @Test
     public void contactUsSendsTheMessageAsASupportRequest() throws Exception {
         ContactUsActivity contact = open(R.id.button_one);
+        assertTrue(TestSupport.shows(contact, "Contact Us"));
         contact.sendButtonOnClick(null);
         assertEquals(chart.getString(R.string.enter_message), ChartTest.latestMessage());
 
@@ -61,6 +62,7 @@ public class ContactUsTest {
     @Test
     public void reportIssueNeedsAnAttachmentAndSendsItsUploadToken() throws Exception {
         ContactUsActivity report = open(R.id.button_two);
+        assertTrue(TestSupport.shows(report, "Report Issue"));
         type(report, "Stars vanish");
         report.sendButtonOnClick(null);
         assertEquals(chart.getString(R.string.attachment_required), ChartTest.latestMessage());

@@ -57,6 +57,7 @@ public class SharingTest {
     public void facebookSetupConnectsAndDisconnects() {
         connectFacebook();
         ActivityController<FacebookSettingActivity> again = Robolectric.buildActivity(FacebookSettingActivity.class).setup();
+        assertTrue(TestSupport.shows(again.get(), "Facebook Setup"));
         TextView name = (TextView) again.get().findViewById(R.id.facebookId);
         assertEquals("Local Facebook User", name.getText().toString());
         again.get().findViewById(R.id.disconnectButton).performClick();
@@ -69,6 +70,9 @@ public class SharingTest {
         chart.twitterButtonOnClick(null);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_three).performClick();
         android.view.View panel = chart.getSlidingMenu().getMenu();
+        // Each account's row says which network it is for.
+        assertEquals("Twitter", rowLabel(panel, R.id.twitterSetupButton));
+        assertEquals("Facebook", rowLabel(panel, R.id.facebookSetupButton));
         CheckBox manual = (CheckBox) panel.findViewById(R.id.onlyPublishManuallyCheckBox);
         CheckBox perfectTask = (CheckBox) panel.findViewById(R.id.onPerfectTaskCheckBox);
         assertTrue(perfectTask.isChecked());
@@ -190,6 +194,11 @@ public class SharingTest {
         compose.findViewById(R.id.send).performClick();
         assertEquals("You have to enable Facebook sharing before you can share the progress.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    private static String rowLabel(android.view.View panel, int button) {
+        android.view.ViewGroup row = (android.view.ViewGroup) panel.findViewById(button).getParent();
+        return ((TextView) row.getChildAt(0)).getText().toString();
     }
 
     private static java.util.List<Request> photos() {

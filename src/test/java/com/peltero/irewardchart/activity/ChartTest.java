@@ -229,9 +229,7 @@ public class ChartTest {
 
     /** Opens the payout panel from the balance panel and taps the reward, confirming the payout when it is offered. */
     static void payout(ChartActivity chart, String rewardDescription) {
-        chart.findViewById(R.id.balance_menu).performClick();
-        ChartSupport.settle();
-        chart.getSlidingMenu().getSecondaryMenu().findViewById(R.id.payoutButton).performClick();
+        balancePanel(chart).findViewById(R.id.payoutButton).performClick();
         android.widget.ListView rewards = (android.widget.ListView) chart.getSlidingMenu().getSecondaryMenu()
                 .findViewById(R.id.payout_rewardlistView);
         for (int i = 0; i < rewards.getAdapter().getCount(); i++) {

@@ -62,6 +62,12 @@ final class ChartSupport {
         settle();
     }
 
+    static void tapTimes(ChartActivity activity, int task, int day, int times) {
+        for (int i = 0; i < times; i++) {
+            tap(activity, task, day);
+        }
+    }
+
     static void longTap(ChartActivity activity, int task, int day) {
         cell(activity, task, day).performLongClick();
         settle();

@@ -59,9 +59,7 @@ public class ChartTest {
     @Test
     public void tapsAreRefusedWhileLockedAndOnAPaidOutStar() {
         ChartActivity chart = ChartSupport.start();
-        for (int i = 0; i < 5; i++) {
-            ChartSupport.tap(chart, 0, 3);
-        }
+        ChartSupport.tapTimes(chart, 0, 3, 5);
         payout(chart, "Extra Screen Time");
         ChartSupport.tap(chart, 0, 3);
         assertEquals(chart.getString(R.string.star_paid_out), latestMessage());
@@ -136,9 +134,7 @@ public class ChartTest {
     @Test
     public void payoutPaysARewardTheBalanceCovers() {
         ChartActivity chart = ChartSupport.start();
-        for (int i = 0; i < 6; i++) {
-            ChartSupport.tap(chart, 0, 4);
-        }
+        ChartSupport.tapTimes(chart, 0, 4, 6);
         payout(chart, "Extra Screen Time");
         android.view.View payoutPanel = chart.getSlidingMenu().getSecondaryMenu();
         assertEquals("1", text(payoutPanel, R.id.payout_balanceStarsTextView));
@@ -156,8 +152,8 @@ public class ChartTest {
     @Test
     public void aStarOnAPartlyPaidOutDayKeepsItsPaidPart() throws Exception {
         ChartActivity chart = ChartSupport.startWithoutHint();
-        tapTimes(chart, 0, 0, 3);
-        tapTimes(chart, 0, 1, 4);
+        ChartSupport.tapTimes(chart, 0, 0, 3);
+        ChartSupport.tapTimes(chart, 0, 1, 4);
         payout(chart, "Extra Screen Time");
         ChartSupport.tap(chart, 0, 1);
         assertEquals("5", ChartSupport.cell(chart, 0, 1).getText().toString());
@@ -169,7 +165,7 @@ public class ChartTest {
     @Test
     public void twoPayoutsFromOneDayAddUpInPaidOut() throws Exception {
         ChartActivity chart = ChartSupport.startWithoutHint();
-        tapTimes(chart, 0, 2, 13);
+        ChartSupport.tapTimes(chart, 0, 2, 13);
         payout(chart, "Extra Screen Time");
         payout(chart, "Stay Up Late");
         android.view.View balance = balancePanel(chart);
@@ -213,12 +209,6 @@ public class ChartTest {
         ComposeMessageActivity compose = SharingTest.startCompose(chart);
         assertEquals("My Child has earned all 4 stars possible this week!",
                 text(compose.getWindow().getDecorView(), R.id.messageEditText));
-    }
-
-    static void tapTimes(ChartActivity chart, int task, int day, int times) {
-        for (int i = 0; i < times; i++) {
-            ChartSupport.tap(chart, task, day);
-        }
     }
 
     static android.view.View balancePanel(ChartActivity chart) {

@@ -119,9 +119,7 @@ public class SharingTest {
         connectFacebook();
         Utils.saveSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "twitter_enabled", false);
         ChartActivity chart = ChartSupport.start();
-        for (int i = 0; i < 5; i++) {
-            ChartSupport.tap(chart, 0, 2);
-        }
+        ChartSupport.tapTimes(chart, 0, 2, 5);
         ChartTest.payout(chart, "Extra Screen Time");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();

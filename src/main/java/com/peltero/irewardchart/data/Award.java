@@ -114,9 +114,10 @@ public class Award extends BaseDomain {
 					award.setCashedOutPoints(award.getCashedOutPoints() + balance);
 					deductedAmount -= balance;
 				}
-				// The boolean result is ignored here, so a failed record update does not stop the
-				// loop.
-				award.updateAwardPoints(datastore);
+				// A failed record update stops the loop and reaches the caller as a DbxException.
+				if (!award.updateAwardPoints(datastore)) {
+					throw new DbxException("Award " + award.getId() + " was not updated");
+				}
 			}
 		}
 	}
@@ -371,14 +372,14 @@ public class Award extends BaseDomain {
 	 * Counts every date, with no week bounds, for this person and task.
 	 */
 	public static int sumWeeklyTaskPoints(SQLiteDatabase db, String personId, String taskId) {
-		String sql = "SELECT SUM(Points) FROM " + Award.TABLE_NAME + " WHERE " + "Deleted"
+		String sql = "SELECT SUM(" + Award.COL_POINTS + ") FROM " + Award.TABLE_NAME + " WHERE " + "Deleted"
 				+ " = 0 " + "AND " + Award.COL_PERSON_ID + " = ? " + "AND " + Award.COL_TASK_ID + " = ?";
 		int points = (int) DatabaseUtils.longForQuery(db, sql, new String[] { personId, taskId });
 		return points;
 	}
 	
 	/**
-	 * Sums the balance column rather than award_points, accumulating in a long before narrowing to
+	 * Sums award_points, as the SQLite version does, accumulating in a long before narrowing to
 	 * int.
 	 */
 	public static int sumWeeklyTaskPoints(DbxDatastore db, String personId, String taskId) throws DbxException {
@@ -388,7 +389,7 @@ public class Award extends BaseDomain {
 		 DbxTable.QueryResult results = getTable(db).query(queryParams);
 		 long total = 0;
 		 for(DbxRecord c : results) {
-			 double awardPoint = c.getDouble(Award.DBX_COL_BALANCE_POINTS);
+			 double awardPoint = c.getDouble(Award.DBX_COL_POINTS);
 			 total += awardPoint;
 		 }
 		 return (int) total;
@@ -405,7 +406,7 @@ public class Award extends BaseDomain {
 
 		String sql = "SELECT COUNT(1) FROM " + Award.TABLE_NAME + " WHERE " + "Deleted" + " = 0 " + "AND "
 				+ Award.COL_DATE + " > ? " + "AND " + Award.COL_DATE + " < ? " + "AND " + Award.COL_PERSON_ID
-				+ " = ? " + "AND " + Award.COL_TASK_ID + " = ? " + "AND Points > 0";
+				+ " = ? " + "AND " + Award.COL_TASK_ID + " = ? " + "AND " + Award.COL_POINTS + " > 0";
 		
 		int count = (int) DatabaseUtils.longForQuery(db, sql,
 				new String[] { String.valueOf(beginTime), String.valueOf(endTime), personId, taskId });
@@ -551,12 +552,12 @@ public class Award extends BaseDomain {
 		// Only the first matching row is read. Any further rows for the same day are ignored.
 		if (c.moveToFirst()) {
 			String id = c.getString(c.getColumnIndex("Id"));
-			int points = c.getInt(c.getColumnIndex(Award.COL_POINTS));
-			int balance = c.getInt(c.getColumnIndex(Award.COL_BALANCE_POINTS));
+			double points = c.getDouble(c.getColumnIndex(Award.COL_POINTS));
+			double balance = c.getDouble(c.getColumnIndex(Award.COL_BALANCE_POINTS));
 			award.setId(id);
 			award.setPoints(points);
 			award.setBalancePoints(balance);
-			award.setCashedOutPoints(c.getInt(c.getColumnIndex(Award.COL_CASHEDOUT_POINTS)));
+			award.setCashedOutPoints(c.getDouble(c.getColumnIndex(Award.COL_CASHEDOUT_POINTS)));
 		}
 
 		c.close();
@@ -722,8 +723,8 @@ public class Award extends BaseDomain {
 
 	/**
 	 * Expects every column to be present. With a projection that omits one, getColumnIndex returns
-	 * -1 and the read fails. Points are read as int, so fractional values stored in the row are
-	 * truncated.
+	 * -1 and the read fails. Points are read as double, so fractional values stored in the row are
+	 * kept.
 	 */
 	public static Award getAwardFromCursor(Cursor c) {
 		Award aw = new Award();
@@ -738,9 +739,9 @@ public class Award extends BaseDomain {
 		Date updatedAt = new Date(updatedMillis);
 		long awardMillis = c.getLong(c.getColumnIndex(Award.COL_DATE));
 		Date awardDate = new Date(awardMillis);
-		int points = c.getInt(c.getColumnIndex(Award.COL_POINTS));
-		int balance_points = c.getInt(c.getColumnIndex(Award.COL_BALANCE_POINTS));
-		int cashedout_points = c.getInt(c.getColumnIndex(Award.COL_CASHEDOUT_POINTS));
+		double points = c.getDouble(c.getColumnIndex(Award.COL_POINTS));
+		double balance_points = c.getDouble(c.getColumnIndex(Award.COL_BALANCE_POINTS));
+		double cashedout_points = c.getDouble(c.getColumnIndex(Award.COL_CASHEDOUT_POINTS));
 		aw.setId(id);
 		aw.setTaskId(taskId);
 		aw.setPersonId(personId);

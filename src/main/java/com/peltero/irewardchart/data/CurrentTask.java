@@ -108,9 +108,8 @@ public class CurrentTask extends BaseDomain {
 		cv.put(CurrentTask.COL_PERSON_ID, currentTask.getPersonId());
 		cv.put(CurrentTask.COL_SORT_ORDER, currentTask.getSortOrder());
 		cv.put(CurrentTask.COL_TASK_ID, currentTask.getTaskId());
-		// Values written through here are always marked not deleted, whatever the object's own
-		// flag says.
-		cv.put(CurrentTask.COL_DELETED, 0);
+		// Values written through here keep the object's own deleted flag.
+		cv.put(CurrentTask.COL_DELETED, currentTask.isDeleted() ? 1 : 0);
 		return cv;
 	}
 	
@@ -119,7 +118,7 @@ public class CurrentTask extends BaseDomain {
 		cv.set(CurrentTask.DBX_COL_PERSON_ID, currentTask.getPersonId());
 		cv.set(CurrentTask.DBX_COL_SORT_ORDER, currentTask.getSortOrder());
 		cv.set(CurrentTask.DBX_COL_TASK_ID, currentTask.getTaskId());
-		cv.set(CurrentTask.DBX_COL_DELETED, false);
+		cv.set(CurrentTask.DBX_COL_DELETED, currentTask.isDeleted());
 		// Every write through these fields sets task_account_id to an empty string, not to the
 		// object's taskAccountId.
 		cv.set("task_account_id", "");
@@ -294,10 +293,9 @@ public class CurrentTask extends BaseDomain {
 
 		DbxFields queryParams = new DbxFields().set(CurrentTask.DBX_COL_ID, this.getId());
 		DbxTable.QueryResult results = getTable(dbxDataStore).query(queryParams);
-		// Throws if no record has this id. Only updated_at is written back; newFields is built but
-		// never applied.
+		// Throws if no record has this id.
 		DbxRecord firstResult = results.iterator().next();
-		firstResult.set(CurrentTask.DBX_COL_UPDATED_AT, new Date());
+		firstResult.setAll(newFields);
 		dbxDataStore.sync();
 		
 		return true;
@@ -351,9 +349,12 @@ public class CurrentTask extends BaseDomain {
 			currentTask.setPersonId(personId);
 			currentTask.setTaskId(taskId);
 			currentTask.setDeleted(deleted);
-			// The count leaves out deleted rows, so after deletions the new order can match an
-			// order already in use.
-			currentTask.setSortOrder(currentTasks.size());
+			// One past the highest live order, so gaps left by deleted rows reuse no order in use.
+			int sortOrder = 0;
+			for (CurrentTask live : currentTasks) {
+				sortOrder = Math.max(sortOrder, live.getSortOrder() + 1);
+			}
+			currentTask.setSortOrder(sortOrder);
 			currentTask.insert(db);
 		}
 	}
@@ -371,7 +372,11 @@ public class CurrentTask extends BaseDomain {
 			currentTask.setPersonId(personId);
 			currentTask.setTaskId(taskId);
 			currentTask.setDeleted(deleted);
-			currentTask.setSortOrder(currentTasks.size());
+			int sortOrder = 0;
+			for (CurrentTask live : currentTasks) {
+				sortOrder = Math.max(sortOrder, live.getSortOrder() + 1);
+			}
+			currentTask.setSortOrder(sortOrder);
 			currentTask.insert(dbxDataStore);
 		}
 	}
@@ -389,8 +394,8 @@ public class CurrentTask extends BaseDomain {
 	}
 	
 	/**
-	 * Unlike the SQLite version, this removes the first matching record whatever the deleted
-	 * argument is, and the result only reports whether the sync changed anything.
+	 * Removes the first matching record when deleted is true, and marks it not deleted otherwise.
+	 * Returns true once the sync has run.
 	 */
 	private static boolean updateCurrentTaskDeleted(DbxDatastore dbxDataStore,
 			String taskId, String personId, boolean deleted) throws DbxException {
@@ -399,10 +404,14 @@ public class CurrentTask extends BaseDomain {
 		DbxTable.QueryResult results = getTable(dbxDataStore).query(queryParams);
 		if (results.hasResults()) {
 			DbxRecord firstResult = results.iterator().next();
-			firstResult.deleteRecord();
+			if (deleted) {
+				firstResult.deleteRecord();
+			} else {
+				firstResult.set(CurrentTask.DBX_COL_DELETED, false);
+			}
 		}
-		Map<String,Set<DbxRecord>> result = dbxDataStore.sync();
-		return result.size() > 0; // true = records were updated
+		dbxDataStore.sync();
+		return true;
 	}
 	
 
@@ -459,6 +468,7 @@ public class CurrentTask extends BaseDomain {
 				}
 			} while (c.moveToNext());
 		}
+		c.close();
 		return currentTaskList;
 	}
 	
@@ -609,8 +619,8 @@ public class CurrentTask extends BaseDomain {
 		DbxRecord firstResult = results.iterator().next();
 		firstResult.set(CurrentTask.DBX_COL_UPDATED_AT, new Date());	
 		firstResult.set(CurrentTask.DBX_COL_SORT_ORDER, order);	
-		Map<String,Set<DbxRecord>> result = dbxDataStore.sync();
-		return result.size() > 0; // true = records were updated
+		dbxDataStore.sync();
+		return true;
 	}
 	
 	

@@ -111,6 +111,10 @@ public class Person extends HasAccount {
 		person.setDeleted(deleted);
 		person.setSortOrder(sortOrder);
 		person.setTwitterUpdateEnable(twitterUpdateEnable);
+		person.setTotalRewardPoints(c.getInt(c.getColumnIndex(COL_TOTAL_REWARD_POINTS)));
+		person.setTotalRewardValue(c.getInt(c.getColumnIndex(COL_TOTAL_REWARD_VALUE)));
+		person.setCashedOutPoints(c.getInt(c.getColumnIndex(COL_CASHED_OUT_POINTS)));
+		person.setCashedOutValue(c.getInt(c.getColumnIndex(COL_CASHED_OUT_VALUE)));
 		return person;
 	}
 
@@ -149,7 +153,7 @@ public class Person extends HasAccount {
         boolean twitterUpdateEnabled = true;
         // Only a field stored as BOOLEAN is read; if the field is missing or holds any other type,
         // the default of true stays.
-        if(c.getFieldType(DBX_COL_TWITTER_UPDATE_ENABLED).equals(DbxFields.ValueType.BOOLEAN)) {
+        if(DbxFields.ValueType.BOOLEAN.equals(c.getFieldType(DBX_COL_TWITTER_UPDATE_ENABLED))) {
             twitterUpdateEnabled = c.getBoolean(DBX_COL_TWITTER_UPDATE_ENABLED);
         }
 
@@ -396,8 +400,8 @@ public class Person extends HasAccount {
         // this line throws NullPointerException.
         person.setAll(personValues);
 
-        Map<String, Set<DbxRecord>> result = db.sync();
-        return result.size() > 0;
+        db.sync();
+        return true;
     }
 
 	public boolean delete(SQLiteDatabase db) {

@@ -193,7 +193,7 @@ public class PersonReward extends BaseDomain {
 		
 		String where = DataHelper.getWhereCondition(getId());
 		long result = db.update(TABLE_NAME, values, where, null);
-		if (result < 0) {
+		if (result <= 0) {
 			return "";
 		}
 		return getId();
@@ -244,8 +244,7 @@ public class PersonReward extends BaseDomain {
 		return rowsUpdated > 0; 
 	}
 	/**
-	 * The result depends on sync reporting changes in any table, not only on whether this record
-	 * was found and deleted.
+	 * Returns true once the sync has run, whether or not a record was found.
 	 */
 	public boolean delete(DbxDatastore db) throws DbxException {
 		DbxFields queryParams = new DbxFields().set("id", getId());
@@ -254,10 +253,9 @@ public class PersonReward extends BaseDomain {
 			DbxRecord personReward = results.iterator().next();
 			personReward.deleteRecord();
 		}
-		// true when the sync reported any changed records
-		Map<String, Set<DbxRecord>> DbxRecordByTable = db.sync();
+		db.sync();
 
-		return DbxRecordByTable.size() > 0; 
+		return true;
 	}
 	/**
 	 * Counts the non-deleted links between the person and the reward.
@@ -317,6 +315,7 @@ public class PersonReward extends BaseDomain {
 				personReward.setId(id);
 			} while (c.moveToNext());
 		} 
+		c.close();
 		// Null when no non-deleted link exists.
 		return personReward;
 	}
@@ -359,6 +358,7 @@ public class PersonReward extends BaseDomain {
 				}
 			} while (personRewards.moveToNext());
 		} 
+		personRewards.close();
 		// Collections.sort is stable, so rewards with equal points keep their CreatedAt order.
 		Collections.sort(recentRewards, new Comparator<Reward>() {
 			public int compare(Reward m1, Reward m2) {

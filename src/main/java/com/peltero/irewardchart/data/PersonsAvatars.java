@@ -148,6 +148,7 @@ public class PersonsAvatars {
 		if (result < 0) {
 			return "";
 		}	
+		setId(id);
 		return getId();
 	}
 
@@ -166,8 +167,8 @@ public class PersonsAvatars {
         }
         values.put(COL_AVATAR_IMAGE_NAME, imageName);
 
-		// This later put replaces the isDeleted() value above, so update always writes "false".
-		values.put(COL_DELETED, "false");
+		// Written again as the object's flag, so a deletion is kept.
+		values.put(COL_DELETED, isDeleted());
 		long updatedAt = new Date().getTime();
 		// Rewrites CreatedAt from the object, so it must be non-null.
 		long createdAtInt = getCreatedAt().getTime();
@@ -263,6 +264,7 @@ public class PersonsAvatars {
 			// A Deleted value stored as the text "false" reads as 0 here and so as not deleted.
 			personsAvatars.setDeleted(Integer.valueOf(personsAvatarsCursor.getInt(personsAvatarsCursor.getColumnIndex(COL_DELETED))) > 0);
 		}
+		personsAvatarsCursor.close();
 		return personsAvatars;
     }
 	

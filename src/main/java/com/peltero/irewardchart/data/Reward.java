@@ -74,9 +74,8 @@ public class Reward extends HasAccount {
 		Reward reward = new Reward();
 		String id = c.getString(c.getColumnIndex("Id"));
 		String description = c.getString(c.getColumnIndex(Reward.COL_DESCRIPTION));
-		// Read with getInt, so a fractional value stored in the column is truncated before being
-		// widened back to double.
-		int pointsWorth = c.getInt(c.getColumnIndex(Reward.COL_POINTS_WORTH));
+		// Read with getDouble, so a fractional value stored in the column is kept.
+		double pointsWorth = c.getDouble(c.getColumnIndex(Reward.COL_POINTS_WORTH));
 		reward.setId(id);
 		reward.setDescription(description);
 		reward.setPointsWorth(pointsWorth);
@@ -182,6 +181,7 @@ public class Reward extends HasAccount {
                 rewardList.add(reward);
             } while (c.moveToNext());
         }
+        c.close();
          
         return rewardList;
 	}
@@ -235,7 +235,7 @@ public class Reward extends HasAccount {
 				String id = c.getString(c.getColumnIndex("Id"));
 				String description = c.getString(c.getColumnIndex(Reward.COL_DESCRIPTION));
 				Boolean deleted = c.getInt(c.getColumnIndex("Deleted")) > 0;
-				int pointsWorth = c.getInt(c.getColumnIndex(Reward.COL_POINTS_WORTH));
+				double pointsWorth = c.getDouble(c.getColumnIndex(Reward.COL_POINTS_WORTH));
 				int sortOrder = c.getInt(c.getColumnIndex(Reward.COL_SORT_ORDER));
 				long createdAtMilis = c.getLong(c.getColumnIndex("CreatedAt"));
 				Date createdAt = new Date(createdAtMilis);
@@ -324,9 +324,8 @@ public class Reward extends HasAccount {
 		newValues.set("account_id", "");
 		DataHelper.addAuditValues(newValues);
 		setId(id);
-		// Looks up by the unreplaced id but inserts under the replaced one, so ids containing '$'
-		// are not found by this check.
-		Reward reward = getRewardById(db, id);
+		// Looks up and inserts under the replaced id.
+		Reward reward = getRewardById(db, stripIdForDropbox(id));
 		if (reward.getId()==null) {
 			Reward.getTable(db).getOrInsert(stripIdForDropbox(id), newValues);
 		}
@@ -354,11 +353,11 @@ public class Reward extends HasAccount {
     
     /**
      * Expects a matching record to exist; iter.next() on an empty result throws. Success means the
-     * sync reported any change at all, not necessarily this one.
+     * sync ran without a DbxException.
      */
     public boolean update(DbxDatastore datastore) throws DbxException {
     	boolean success = false;
-		DbxFields queryFields = new DbxFields().set("id", getId());
+		DbxFields queryFields = new DbxFields().set("id", stripIdForDropbox(getId()));
  		DbxTable table = Reward.getTable(datastore);
  	   	DbxTable.QueryResult results = table.query(queryFields);
  	   	Iterator<DbxRecord> iter = results.iterator();
@@ -366,8 +365,8 @@ public class Reward extends HasAccount {
  	   	DbxFields newValues = Reward.getDbxFields(this);
  	   	newValues.set("updated_at", new Date());		
  	   	record.setAll(newValues);
- 	   	Map<String, Set<DbxRecord>> changes = datastore.sync();
- 	   	success = changes.size() > 0;
+ 	   	datastore.sync();
+ 	   	success = true;
      	return success;
     }
 	    
@@ -389,7 +388,7 @@ public class Reward extends HasAccount {
 	     */
 	    public boolean delete(DbxDatastore datastore) throws DbxException {
 	    	boolean success = false;
-			DbxFields queryFields = new DbxFields().set("id", getId());
+			DbxFields queryFields = new DbxFields().set("id", stripIdForDropbox(getId()));
 	 		DbxTable table = Reward.getTable(datastore);
 	 	   	DbxTable.QueryResult results = table.query(queryFields);
 	 	   	if (results.hasResults()) {
@@ -404,8 +403,8 @@ public class Reward extends HasAccount {
 				DbxRecord record = iter1.next();
 				record.deleteRecord();
 			}
-	 		Map<String, Set<DbxRecord>> changes = datastore.sync();
-	 		success = changes.size() > 0;
+	 		datastore.sync();
+	 		success = true;
 	     	return success;
 	    }
 	    

@@ -272,7 +272,7 @@ public class RewardHistory extends BaseDomain {
                 history.setReward(reward);
                 history.setPersonId(personId);
                 history.setRewardId(rewardId);
-                history.setPointsWorth(c.getInt(c.getColumnIndex(COL_POINTS_WORTH)));
+                history.setPointsWorth(c.getDouble(c.getColumnIndex(COL_POINTS_WORTH)));
                 history.setDescription(c.getString(c.getColumnIndex(COL_DESCRIPTION)));
                 // Rows written without a copied description fall back to the current reward's
                 // description and points.
@@ -284,6 +284,7 @@ public class RewardHistory extends BaseDomain {
                 rewardList.add(history);
             } while (c.moveToNext());
         }
+        c.close();
         return rewardList;
 	}
 
@@ -302,16 +303,16 @@ public class RewardHistory extends BaseDomain {
             // Adding history to list
             rewardList.add(history);
         }
-           // sort the list
+           // sort the list, newest first, and keep the latest 20 as the SQLite query does
         Collections.sort(rewardList, new Comparator<RewardHistory>() { 
             public int compare(RewardHistory r1, RewardHistory r2) {
               Date d1 = r1.getCreatedAt();
               Date d2 = r2.getCreatedAt();
-              int result = d1.compareTo(d2);
+              int result = d2.compareTo(d1);
               return result;
             }
           });
-        return rewardList;
+        return rewardList.size() > 20 ? rewardList.subList(0, 20) : rewardList;
     }
     
 	    
@@ -324,7 +325,7 @@ public class RewardHistory extends BaseDomain {
 		Boolean deleted = c.getInt(c.getColumnIndex("Deleted")) > 0;
 		String personId = c.getString(c.getColumnIndex(COL_PERSON_ID));
 		String rewardId = c.getString(c.getColumnIndex(COL_REWARD_ID));
-		int pointsWorth = c.getInt(c.getColumnIndex(COL_POINTS_WORTH));
+		double pointsWorth = c.getDouble(c.getColumnIndex(COL_POINTS_WORTH));
 		String description = c.getString(c.getColumnIndex(COL_DESCRIPTION));
 		int sortOrder = c.getInt(c.getColumnIndex(COL_SORT_ORDER));
 		long createdAtMilis = c.getLong(c.getColumnIndex("CreatedAt"));
@@ -347,15 +348,14 @@ public class RewardHistory extends BaseDomain {
 	public static RewardHistory getRewardHistoryFromCursor(DbxRecord c) {
 		String id = c.getString("id");
 		String personId = c.getString(RewardHistory.DBX_COL_PERSON_ID);
-		// Points are read as a long and cast to int, so fractional values are lost.
-		int pointsWorth = (int) c.getLong(RewardHistory.DBX_COL_POINTS_WORTH);
+		// Points are read as a double, as the insert methods store them.
+		double pointsWorth = c.getDouble(RewardHistory.DBX_COL_POINTS_WORTH);
 		String description = c.getString(RewardHistory.DBX_COL_DESCRIPTION);
-		int sortOrder = (int) c.getLong(RewardHistory.DBX_COL_SORT_ORDER);
-		// Dates are read as longs, whereas the insert methods store them as Date values.
-		long createdAtMilis = c.getLong("created_at");
-		Date createdAt = new Date(createdAtMilis);
-		long updatedAtMilis = c.getLong("updated_at");
-		Date updatedAt = new Date(updatedAtMilis);
+		// No insert writes a sort order, so it defaults to 0.
+		int sortOrder = c.hasField(RewardHistory.DBX_COL_SORT_ORDER) ? (int) c.getLong(RewardHistory.DBX_COL_SORT_ORDER) : 0;
+		// Dates are read as the Date values that the insert methods store.
+		Date createdAt = c.getDate("created_at");
+		Date updatedAt = c.getDate("updated_at");
 		RewardHistory reward = new RewardHistory();
 		reward.setId(id);
 		reward.setPersonId(personId);

@@ -272,10 +272,9 @@ public class Task extends HasAccount {
 		newValues.set("updated_at", this.getUpdatedAt());
 		r.setAll(newValues);
 
-		Map<String, Set<DbxRecord>> sync = db.sync();
-		// The result is true only when the sync reports changed tables. It does not confirm that
-		// this record was written.
-		return sync.size() > 0;
+		db.sync();
+		// The record is written once the sync runs without a DbxException.
+		return true;
 	}
 
 	/**

@@ -128,6 +128,7 @@ public class WeeklyTask extends BaseDomain {
         ContentValues contentValues = getContentValues(this, beginOfWeek);
         contentValues = DataHelper.addId(contentValues);
         contentValues = DataHelper.addAuditValues(contentValues);
+        setId(contentValues.getAsString(DataHelper.KEY_ID));
         return database.insert(TABLE_NAME, null, contentValues);
     }
 
@@ -135,6 +136,7 @@ public class WeeklyTask extends BaseDomain {
         DbxFields dbxFields = getDbxFields(this, beginOfWeek);
         dbxFields = DataHelper.addId(dbxFields);
         dbxFields = DataHelper.addAuditValues(dbxFields);
+        setId(dbxFields.getString("id"));
         DbxTable dbxTable = getTable(datastore);
         // getOrInsert keeps any record already stored under this id instead of replacing it.
         dbxTable.getOrInsert(dbxFields.getString("id"), dbxFields);
@@ -144,8 +146,8 @@ public class WeeklyTask extends BaseDomain {
 
     /**
      * Builds the SQLite row. The Date column holds the start of the week's first day in epoch
-     * millis; lookups by week compare against exactly this value. Deleted is always written as 0,
-     * whatever this object's deleted flag holds.
+     * millis; lookups by week compare against exactly this value. Deleted follows this object's
+     * deleted flag.
      */
     public static ContentValues getContentValues(WeeklyTask weeklyTask, Date beginOfWeek) {
         ContentValues contentValues = new ContentValues();
@@ -155,13 +157,13 @@ public class WeeklyTask extends BaseDomain {
         // Without a given week start, use the first day of the current week
         contentValues.put(COL_DATE, Utils.getBeginOfDate(beginOfWeek != null ? beginOfWeek
                 : (Date) Utils.getWeekDays(new Date()).get(0)).getTime());
-        contentValues.put("Deleted", 0);
+        contentValues.put("Deleted", weeklyTask.isDeleted() ? 1 : 0);
         return contentValues;
     }
 
     /**
      * Datastore counterpart of getContentValues; the date is stored as a Date rather than millis,
-     * and deleted is always false.
+     * and deleted follows this object's flag.
      */
     public static DbxFields getDbxFields(WeeklyTask weeklyTask, Date beginOfWeek) {
         DbxFields contentValues = new DbxFields();
@@ -170,7 +172,7 @@ public class WeeklyTask extends BaseDomain {
         contentValues.set(DBX_COL_TASK_ID, weeklyTask.getTaskId());
         contentValues.set(DBX_COL_DATE, Utils.getBeginOfDate(beginOfWeek != null ? beginOfWeek
                 : (Date) Utils.getWeekDays(new Date()).get(0)));
-        contentValues.set("deleted", false);
+        contentValues.set("deleted", weeklyTask.isDeleted());
         contentValues.set("task_account_id", "");
         return contentValues;
     }
@@ -249,24 +251,25 @@ public class WeeklyTask extends BaseDomain {
     }
 
     /**
-     * Removes the first datastore record matching the task and person, whatever isDeleted holds,
-     * then syncs. Returns true when the sync reported any changed table.
+     * Removes the current week's datastore record for the task and person when isDeleted is true;
+     * a record that is kept stays live. Then syncs, and returns true once the sync has run.
      */
     private static boolean updateWeeklyTaskDeleted(DbxDatastore datastore, String taskId, String personId, boolean isDeleted) throws DbxException {
-        DbxFields dbxFields = new DbxFields().set(DBX_COL_TASK_ID, taskId).set(DBX_COL_PERSON_ID, personId);
+        DbxFields dbxFields = new DbxFields().set(DBX_COL_TASK_ID, taskId).set(DBX_COL_PERSON_ID, personId)
+                .set(DBX_COL_DATE, Utils.getBeginOfDate((Date) Utils.getWeekDays(new Date()).get(0)));
         DbxTable dbxTable = getTable(datastore);
         DbxTable.QueryResult queryResult = dbxTable.query(dbxFields);
-        if (queryResult.hasResults()) {
+        if (isDeleted && queryResult.hasResults()) {
             DbxRecord dbxRecord = queryResult.iterator().next();
             dbxRecord.deleteRecord();
         }
-        Map<String, Set<DbxRecord>> changes = datastore.sync();
-        return changes.size() > 0;
+        datastore.sync();
+        return true;
     }
 
     /**
-     * Rewrites the whole row keyed by this object's id, keeping its own week date. Because
-     * getContentValues writes Deleted as 0, saving also clears the deleted flag.
+     * Rewrites the whole row keyed by this object's id, keeping its own week date and deleted
+     * flag.
      */
     public boolean updateWeeklyTask(SQLiteDatabase database) {
         ContentValues contentValues = getContentValues(this, getDate());
@@ -287,8 +290,8 @@ public class WeeklyTask extends BaseDomain {
         DbxTable.QueryResult queryResult = dbxTable.query(queryFields);
         DbxRecord dbxRecord = queryResult.iterator().next();
         dbxRecord.setAll(dbxFields);
-        Map<String, Set<DbxRecord>> changes = datastore.sync();
-        return changes.size() > 0;
+        datastore.sync();
+        return true;
     }
 
     /**

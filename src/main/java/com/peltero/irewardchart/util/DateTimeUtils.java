@@ -39,7 +39,7 @@ public class DateTimeUtils {
     }
 
     public static long getEpochTime(String s) {
-        double d = Double.parseDouble(s) * 100;
+        double d = Double.parseDouble(s) * 1000;
         return (long) d;
     }
 

@@ -40,6 +40,10 @@ public class SyncUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         bitmap = BitmapFactory.decodeFile(imgCrope.getAbsolutePath(), options);
+        // A missing or unreadable file gives no image data.
+        if (bitmap == null) {
+            return bitmapdata;
+        }
         // Centre-cropped and scaled to 64 by 64 pixels before encoding.
         Bitmap bitmapFinal = ThumbnailUtils.extractThumbnail(bitmap, 64, 64);
         ByteArrayOutputStream bs = new ByteArrayOutputStream();

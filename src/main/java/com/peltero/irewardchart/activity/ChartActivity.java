@@ -335,8 +335,9 @@ public class ChartActivity extends BaseChildActivity {
 			initListViewFooter();
 		}
 
-		// The sharing preferences are read only when this person has Twitter updates enabled. They
-		// are global and not stored per person.
+		// The sharing preferences are read only when this person has Twitter updates enabled, and
+		// are all off otherwise. They are global and not stored per person.
+		shareOnGoodWeek = shareOnPerfectWeek = shareOnPerfectTask = false;
 		if(person.getTwitterUpdateEnabled()) {
             shareOnGoodWeek = Utils.getSharedPreferences(getApplicationContext(),
                     "On a A+ (70%) Week", false);
@@ -535,11 +536,11 @@ public class ChartActivity extends BaseChildActivity {
 	 * 
 	 */	
 	protected void handleUIObjects(boolean showThisWeek) {
-		// The points label must be looked up before setTotalWeekPoints writes into it.
+		// The points label must be looked up before setTotalWeekPoints writes into it, and the
+		// week is set by initCalendar before its points are summed.
 		thisWeekPointsTextView = (TextView) findViewById(R.id.chart_thisWeekPointsTextView);
-		setTotalWeekPoints(weekDays);
-				
 		initCalendar(showThisWeek);
+		setTotalWeekPoints(weekDays);
 
 	}
 	
@@ -743,7 +744,7 @@ public class ChartActivity extends BaseChildActivity {
 	
 	
 	/**
-	 * Runs after a cell reaches exactly 1 point. If either perfect option is on and the tapped
+	 * Runs after a star is added to an empty day. If either perfect option is on and the tapped
 	 * task has stars on all 7 days, perfect week is offered first, when that option is on and
 	 * every task is perfect. Otherwise perfect task is offered, when that option is on. The good
 	 * week check runs only when the task is not perfect or both perfect options are off.
@@ -1419,8 +1420,8 @@ public class ChartActivity extends BaseChildActivity {
 	                        // Writes the changed award and task once the animation ends. A new
 	                        // award is inserted and keeps the returned id, so later taps update it
 	                        // instead. The week total and children info are then refreshed, and a
-	                        // cell that reached exactly 1 point starts the sharing check, which
-	                        // counts the stored stars.
+	                        // star added to an empty day (which gives the task's full worth) starts
+	                        // the sharing check, which counts the stored stars.
 	                        new Handler().post(new Runnable() {
 
 	                            public void run() {
@@ -1432,7 +1433,7 @@ public class ChartActivity extends BaseChildActivity {
 	                                dbAdapter.updateTask(task);
 	                                setTotalWeekPoints(weekDays);
                                     updateChildrenInfo();
-                                    if (award.getPoints() == 1) {
+                                    if (add && award.getPoints() == task.getPointsWorth()) {
                                         checkSharing(award);
                                     }
 	                            }

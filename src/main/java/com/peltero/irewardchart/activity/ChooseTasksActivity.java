@@ -164,13 +164,13 @@ public class ChooseTasksActivity {
 	public boolean onChildClicked(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
 
-		// This runs before the footer check, so on the footer row getTask indexes one past the end
-		// of the group's list and throws before the branch below can be reached.
-		Task task = (Task) adapter.getChild(groupPosition, childPosition);
+		// The footer row, one past the end of the group's list, has no task.
+		Task task = childPosition < children.get(groupPosition).size()
+				? (Task) adapter.getChild(groupPosition, childPosition) : null;
 		ImageView image = (ImageView) v
 				.findViewById(R.id.choose_tasks_isSelectedImageButton);
 
-		if (isEditMode) {
+		if (isEditMode && task != null) {
 			launchTaskEditor(task, false);
 		} else {
 

@@ -452,9 +452,14 @@ public class ComposeMessageActivity extends Activity {
 	private class TwitterImageSender extends AsyncTask<Void, Integer, Long> {
 
 		private String url;
+		private String message;
 
 		@Override
 		protected void onPreExecute() {
+			// The image and the text are taken from the views here, on the UI thread. drawImage also
+			// sets the filePath field, which postOnWall uses too.
+			filePath = drawImage();
+			message = getMessage();
 			progressDialog = ProgressDialog.show(ComposeMessageActivity.this,
 					"", "Sending tweet...", true);
 			progressDialog.setCancelable(false);
@@ -469,10 +474,7 @@ public class ComposeMessageActivity extends Activity {
 			long result = 0;
 			Log.d(TAG, "Start sending image...");
 			try {
-				// drawImage reads the view's drawing cache from this worker thread. It also sets
-				// the filePath field, which postOnWall uses too.
-				filePath = drawImage();
-				TwitterUtils.sendTweetWithMedia(prefs, getMessage(), filePath);
+				TwitterUtils.sendTweetWithMedia(prefs, message, filePath);
 				result = 1;
 				// url is never assigned, so this log always prints null.
 				Log.d(TAG, "Image uploaded, Twitpic url is " + url);

@@ -211,15 +211,24 @@ public class PersonSetupActivity {
 					timer[0].cancel();
 
 				timer[0] = new Timer();
+				final Timer current = timer[0];
 				timer[0].schedule(new TimerTask() {
 					@Override
 					public void run() {
-						// An emptied field is never saved here; clearing the name leaves the
-						// stored name unchanged.
-						if(text!=null && text.length() > 0){
-							person.setName(text.toString());
-							saveOrUpdatePerson();							
-						}
+						// The timer's thread ends here, and the save runs on the UI thread, one at a
+						// time with the Done button's save.
+						current.cancel();
+						context.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// An emptied field is never saved here; clearing the name leaves
+								// the stored name unchanged.
+								if(text!=null && text.length() > 0){
+									person.setName(text.toString());
+									saveOrUpdatePerson();
+								}
+							}
+						});
 					}
 				},1000);
 			}
@@ -421,7 +430,9 @@ public class PersonSetupActivity {
 			if(file.exists()){
 				Utils.setAvatarBackgroundImage(file.getAbsolutePath(), avatarImageButton);
 				SyncUtils.saveCurrentCropedImage(context, file.getAbsolutePath());
-				saveOrUpdatePersonAvatars(DatabaseAdapter.db,person,file.getAbsolutePath());
+				// A person not saved yet gets the pending image from addAvatar when it is saved.
+				if(!StringUtils.isNullOrEmpty(person.getId()))
+					saveOrUpdatePersonAvatars(DatabaseAdapter.db,person,file.getAbsolutePath());
 			}
 		}
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import com.peltero.irewardchart.util.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -195,20 +197,32 @@ public class SelectImageActivity extends Activity {
                     // Some pickers return the bitmap in extras and others return only a Uri, so
                     // both paths are handled here.
                     Bundle extras = data.getExtras();
-                    if (extras == null) {
+                    if (extras == null || extras.getParcelable(DATA_EXTRA_NAME) == null) {
                         // no bitmap in the extras, so load the image from the returned Uri
                         try {
                             Uri imageUri = data.getData();
-                            // Decoding the full image from the Uri bypasses the 96-pixel crop, so
-                            // this bitmap can be as large as the source picture.
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, null);
-                            saveAvatar(bitmap);
-                        } catch (FileNotFoundException e) {
+                            // The picture is read at the smallest power-of-two step that still
+                            // covers the crop size, then cropped to it, as the picker's crop does.
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inJustDecodeBounds = true;
+                            InputStream stream = getContentResolver().openInputStream(imageUri);
+                            BitmapFactory.decodeStream(stream, null, options);
+                            stream.close();
+                            options.inSampleSize = 1;
+                            while (options.outWidth / (options.inSampleSize * 2) >= outputX
+                                    && options.outHeight / (options.inSampleSize * 2) >= outputY) {
+                                options.inSampleSize *= 2;
+                            }
+                            options.inJustDecodeBounds = false;
+                            stream = getContentResolver().openInputStream(imageUri);
+                            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+                            stream.close();
+                            saveAvatar(ThumbnailUtils.extractThumbnail(bitmap, outputX, outputY));
+                        } catch (IOException e) {
                             e.printStackTrace();
+                            Utils.showAlert(this, TAG + " Error reading the picked image: " + e.getMessage());
                         }
                     } else {
-                        // A non-null extras bundle that lacks "data" passes a null bitmap on to
-                        // saveAvatar.
                         Bitmap bitmap = (Bitmap) extras.getParcelable(DATA_EXTRA_NAME);
                         saveAvatar(bitmap);
                     }

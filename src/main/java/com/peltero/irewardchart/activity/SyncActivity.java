@@ -88,6 +88,8 @@ public class SyncActivity {
 	 * press.
 	 */
 	Timer timer = null;
+	/** Set when a long press has offered to clear the data, so that its release is no click. */
+	private boolean clearDataOffered;
 
 	/**
 	 * databaseAdapter must be assigned before initLayout, because when already connected
@@ -139,12 +141,14 @@ public class SyncActivity {
 				// dialog is posted to the UI thread.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Long press for 2 seconds offers to clear the Dropbox data
+					clearDataOffered = false;
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							context.runOnUiThread(new Runnable() {
 								public void run() {
+									clearDataOffered = true;
 									checkClearData();
 								}
 							});
@@ -154,13 +158,18 @@ public class SyncActivity {
 					if (timer != null) {
 						timer.cancel();
 					}
+					// After the clear data offer, the release does not also ask to disconnect.
+					if (clearDataOffered) {
+						v.setPressed(false);
+						return true;
+					}
 				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (timer != null) {
 						timer.cancel();
 					}
 				}
-				// Returning false leaves the event unconsumed, so the click listener set below
-				// still receives the tap.
+				// Otherwise returning false leaves the event unconsumed, so the click listener set
+				// below still receives the tap.
 				return false;
 			}
 
@@ -244,7 +253,7 @@ public class SyncActivity {
 
 	/**
 	 * Queries every table, deletes each record locally, then pushes all deletions with one sync.
-	 * Any exception is printed and swallowed, and one thrown mid-loop skips the sync.
+	 * Any exception is shown to the user, and one thrown mid-loop skips the sync.
 	 */
 	public void clearDbxData(){
 		DbxDatastore dbxDatastore;
@@ -262,12 +271,14 @@ public class SyncActivity {
 			dbxDatastore.sync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.showErrorAlert(context, "Clearing the Dropbox data failed: " + e.getMessage());
 		}
 	}
 
 	/**
 	 * Remote changes are pulled first, then metadata is uploaded, then person data if requested.
-	 * onFirstSync fires only when none of these throws a DbxException.
+	 * onFirstSync fires only when none of these throws a DbxException; one that does is shown to
+	 * the user.
 	 */
 	public void setupDbxData(boolean createSampleDbSync) {
 		DbxDatastore dbxDatastore;
@@ -287,6 +298,7 @@ public class SyncActivity {
 			syncActivityListener.onFirstSync();
 		}catch(DbxException e){
 			e.printStackTrace();
+			Utils.showErrorAlert(context, "Uploading to Dropbox failed: " + e.getMessage());
 		}
 	}
 

@@ -118,8 +118,15 @@ public class TwitterSettingActivity extends Activity {
 					// returning intent is ignored.
 					requestToken = twitter.getOAuthRequestToken("x-oauthflow-twitter://callback");
 					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(requestToken.getAuthenticationURL())));
-				} catch (TwitterException e) {
+				} catch (final TwitterException e) {
 					e.printStackTrace();
+					// The user is told, and the progress bar stops.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progressBar.setVisibility(View.GONE);
+							Toast.makeText(TwitterSettingActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -141,30 +148,41 @@ public class TwitterSettingActivity extends Activity {
         
         // Intents without data, or for another URI, are ignored.
         if (uri != null && uri.toString().startsWith("x-oauthflow-twitter://callback")) {
-            String verifier = uri.getQueryParameter("oauth_verifier");
+            final String verifier = uri.getQueryParameter("oauth_verifier");
 
-            try {
-                // Relies on the twitter instance and requestToken that signinButtonOnClick set in
-                // this same activity instance.
-                AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
+            // The token exchange and the screen name are network calls, so they run off the main
+            // thread, as the request token does.
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        // Relies on the twitter instance and requestToken that signinButtonOnClick set in
+                        // this same activity instance.
+                        AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
 
-                SharedPreferences.Editor e = prefs.edit();
-                e.putString("oauth_token", accessToken.getToken());
-                e.putString("oauth_token_secret", accessToken.getTokenSecret());
-                e.putString("screen_name", twitter.getScreenName());
-                // commit writes synchronously, so the token is stored before the screen closes.
-                e.commit();
+                        SharedPreferences.Editor e = prefs.edit();
+                        e.putString("oauth_token", accessToken.getToken());
+                        e.putString("oauth_token_secret", accessToken.getTokenSecret());
+                        screenName = twitter.getScreenName();
+                        e.putString("screen_name", screenName);
+                        // commit writes synchronously, so the token is stored before the screen closes.
+                        e.commit();
 
-                executeAfterAccessTokenRetrieval();
+                        executeAfterAccessTokenRetrieval();
                 
-            } catch (Exception e) {
-                // Any failure in the exchange is logged and shown as a toast. Nothing is stored in
-                // that case.
-                Log.e(TAG, e.getMessage());
+                    } catch (final Exception e) {
+                        // Any failure in the exchange is logged and shown as a toast. Nothing is stored in
+                        // that case.
+                        Log.e(TAG, "Twitter sign-in failed", e);
                 
-                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(TwitterSettingActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                            }
+                        });
 
-            }
+                    }
+                }
+            }).start();
         }
     }
     

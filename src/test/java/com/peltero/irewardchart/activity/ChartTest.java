@@ -188,6 +188,34 @@ public class ChartTest {
         ComposeMessageActivity compose = SharingTest.startCompose(chart);
         assertEquals("My Child got a perfect weekly score for the task \"Make Bed\"",
                 text(compose.getWindow().getDecorView(), R.id.messageEditText));
+
+        // A star taken back, from 2 to 1, offers nothing.
+        ShadowAlertDialog.reset();
+        ChartSupport.tap(chart, 0, 6);
+        ChartSupport.longTap(chart, 0, 6);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void choosingAChildShowsThisWeeksPointsAndItsOwnSharing() throws Exception {
+        ChartActivity chart = ChartSupport.startWithoutHint();
+        ChartSupport.tap(chart, 0, 0);
+        chart.nextWeekButtonOnclick(null);
+        DatabaseAdapter adapter = new DatabaseAdapter(chart).open();
+        Person person = adapter.getPeople().get(0);
+        person.setTwitterUpdateEnable(false);
+        adapter.updatePersonTwitterUpdateEnable(person);
+
+        chart.findViewById(R.id.chart_menu).performClick();
+        android.widget.ListView children = (android.widget.ListView) chart.getSlidingMenu().getMenu().findViewById(R.id.childrenList);
+        children.performItemClick(children.getAdapter().getView(0, null, children), 0, 0);
+        assertEquals("This Week", ChartSupport.text(chart, R.id.chart_weekButton));
+        assertEquals(" (1)", ChartSupport.text(chart, R.id.chart_thisWeekPointsTextView));
+        // A child without updates is offered no sharing, even for a perfect task.
+        for (int day = 1; day < 7; day++) {
+            ChartSupport.tap(chart, 0, day);
+        }
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

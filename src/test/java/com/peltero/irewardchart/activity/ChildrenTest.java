@@ -107,6 +107,25 @@ public class ChildrenTest {
     }
 
     @Test
+    public void aPhotoPickedAsAUriIsCroppedAndSaved() throws Exception {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/7");
+        shadowOf(chart.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        SelectImageActivity picker = Robolectric.buildActivity(SelectImageActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pick_photo_source_dialog_photoAlbumButton).performClick();
+        Intent album = shadowOf(picker).getNextStartedActivityForResult().intent;
+        // This picker answers with the photo's address and an extra of its own, but no bitmap.
+        shadowOf(picker).receiveResult(album, Activity.RESULT_OK, new Intent().setData(uri).putExtra("orientation", 0));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        String path = shadowOf(picker).getResultIntent().getStringExtra("avatarPath");
+        assertTrue(new java.io.File(path).exists());
+    }
+
+    @Test
     public void rewardsAreLinkedUnlinkedAddedEditedAndDeleted() {
         openSetup();
         menu().findViewById(R.id.footer_button).performClick();

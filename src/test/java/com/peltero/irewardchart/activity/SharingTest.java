@@ -235,8 +235,14 @@ public class SharingTest {
         page.setInstanceFollowRedirects(false);
         String callback = page.getHeaderField("Location");
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+        }
+        TestSupport.idle();
         assertEquals("StarParent", Utils.getSharedPreferences(activity, "screen_name", ""));
         assertTrue(activity.isFinishing());
+        // The screen shows the name that was just signed in.
+        assertEquals("StarParent", ((TextView) activity.findViewById(R.id.twitterId)).getText().toString());
     }
 
     private void connectFacebook() {

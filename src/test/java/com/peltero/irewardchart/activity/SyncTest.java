@@ -50,6 +50,13 @@ public class SyncTest {
         DbxDatastore store = DropboxHelper.getDatastoreInstance(chart);
         assertEquals(1, store.getTable("persons").query().count());
         assertEquals(4, store.getTable("current_tasks").query().count());
+        // Adding a task that the child already has keeps it, in the list and in this week.
+        DatabaseAdapter adapter = new DatabaseAdapter(chart).open();
+        String personId = adapter.getPeople().get(0).getId();
+        String taskId = adapter.getCurrentTasksByPersonId(personId).get(0).getTaskId();
+        adapter.insertOrUpdateCurrentTask(taskId, personId, false);
+        assertEquals(4, adapter.getCurrentTasksByPersonId(personId).size());
+        assertEquals(4, adapter.getWeeklyTasksByPersonId(personId, com.peltero.irewardchart.Utils.getWeekDays(new java.util.Date())).size());
         assertEquals(6, store.getTable("persons_rewards").query().count());
         assertEquals(1, store.getTable("awards").query().count());
         assertTrue(store.getTable("tasks").query().count() > 4);
@@ -64,8 +71,15 @@ public class SyncTest {
     @Test
     public void starsAndPayoutsAddUpLinked() throws Exception {
         connect(DialogInterface.BUTTON_POSITIVE);
-        DataLayerTest.checkStarsAndPayouts(new DatabaseAdapter(chart).open());
-        assertEquals(1, DropboxHelper.getDatastoreInstance(chart).getTable("reward_history").query().count());
+        DatabaseAdapter adapter = new DatabaseAdapter(chart).open();
+        DataLayerTest.checkStarsAndPayouts(adapter);
+        DbxDatastore store = DropboxHelper.getDatastoreInstance(chart);
+        assertEquals(2, store.getTable("reward_history").query().count());
+        // The history records read back whole.
+        java.util.List<com.peltero.irewardchart.data.RewardHistory> history =
+                com.peltero.irewardchart.data.RewardHistory.findByPersonId(store, adapter.getPeople().get(0).getId());
+        assertEquals(2, history.size());
+        assertTrue(history.get(0).getPointsWorth() == 5 || history.get(1).getPointsWorth() == 5);
     }
 
     @Test
@@ -107,6 +121,10 @@ public class SyncTest {
         long now = SystemClock.uptimeMillis();
         disconnect.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Thread.sleep(2300);
+        TestSupport.idle();
+        assertEquals(chart.getString(R.string.disconnect_clear_alert), ChartTest.latestMessage());
+        // Letting go after the long press asks nothing more.
+        disconnect.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         TestSupport.idle();
         assertEquals(chart.getString(R.string.disconnect_clear_alert), ChartTest.latestMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

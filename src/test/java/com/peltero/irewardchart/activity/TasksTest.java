@@ -103,6 +103,16 @@ public class TasksTest {
     }
 
     @Test
+    public void aTapOnAGroupsAddRowOpensANewTask() {
+        openChooser();
+        ExpandableListView list = chooser();
+        int footer = list.getExpandableListAdapter().getChildrenCount(0) - 1;
+        View row = list.getExpandableListAdapter().getChildView(0, footer, true, null, list);
+        list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, footer)), footer);
+        assertEquals("Add Task", ChartTest.text(panel(), R.id.title));
+    }
+
+    @Test
     public void aTaskWithStarsCannotBeDeleted() {
         ChartSupport.tap(chart, 0, 0);
         openChooser();

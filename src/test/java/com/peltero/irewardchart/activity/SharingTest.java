@@ -54,6 +54,24 @@ public class SharingTest {
     }
 
     @Test
+    public void aFailedTwitterSignInSaysSoAndStopsWaiting() throws Exception {
+        String tokenUrl = System.getProperty("twitter4j.oauth.requestTokenURL");
+        System.setProperty("twitter4j.oauth.requestTokenURL", tokenUrl.replace("request_token", "no_such_page"));
+        try {
+            TwitterSettingActivity activity = Robolectric.buildActivity(TwitterSettingActivity.class).setup().get();
+            activity.signinButtonOnClick(null);
+            for (int i = 0; i < 100 && org.robolectric.shadows.ShadowToast.getLatestToast() == null; i++) {
+                Thread.sleep(50);
+                TestSupport.idle();
+            }
+            assertTrue(org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            assertEquals(android.view.View.GONE, activity.findViewById(R.id.progressLogin).getVisibility());
+        } finally {
+            System.setProperty("twitter4j.oauth.requestTokenURL", tokenUrl);
+        }
+    }
+
+    @Test
     public void facebookSetupConnectsAndDisconnects() {
         connectFacebook();
         ActivityController<FacebookSettingActivity> again = Robolectric.buildActivity(FacebookSettingActivity.class).setup();

@@ -24,7 +24,6 @@ import com.peltero.irewardchart.R;
 import com.peltero.irewardchart.Utils;
 import com.peltero.irewardchart.util.StringUtils;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;

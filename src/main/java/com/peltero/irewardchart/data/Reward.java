@@ -18,8 +18,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * Domain object stored both in a local SQLite table and in a Dropbox datastore table; each

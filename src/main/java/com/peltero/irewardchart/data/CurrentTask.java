@@ -347,12 +347,7 @@ public class CurrentTask extends BaseDomain {
 			currentTask.setPersonId(personId);
 			currentTask.setTaskId(taskId);
 			currentTask.setDeleted(deleted);
-			// One past the highest live order, so gaps left by deleted rows reuse no order in use.
-			int sortOrder = 0;
-			for (CurrentTask live : currentTasks) {
-				sortOrder = Math.max(sortOrder, live.getSortOrder() + 1);
-			}
-			currentTask.setSortOrder(sortOrder);
+			currentTask.setSortOrder(nextSortOrder(currentTasks));
 			currentTask.insert(db);
 		}
 	}
@@ -370,13 +365,21 @@ public class CurrentTask extends BaseDomain {
 			currentTask.setPersonId(personId);
 			currentTask.setTaskId(taskId);
 			currentTask.setDeleted(deleted);
-			int sortOrder = 0;
-			for (CurrentTask live : currentTasks) {
-				sortOrder = Math.max(sortOrder, live.getSortOrder() + 1);
-			}
-			currentTask.setSortOrder(sortOrder);
+			currentTask.setSortOrder(nextSortOrder(currentTasks));
 			currentTask.insert(dbxDataStore);
 		}
+	}
+
+	/**
+	 * One past the highest order in the list, so gaps left by deleted rows reuse no order in use;
+	 * 0 for an empty list.
+	 */
+	private static int nextSortOrder(List<CurrentTask> currentTasks) {
+		int sortOrder = 0;
+		for (CurrentTask live : currentTasks) {
+			sortOrder = Math.max(sortOrder, live.getSortOrder() + 1);
+		}
+		return sortOrder;
 	}
 
 	private static boolean updateCurrentTaskDeleted(SQLiteDatabase db,

@@ -111,8 +111,8 @@ public class ChartActivity extends BaseChildActivity {
 
 
 	/**
-	 * These three sharing flags are reloaded only for persons with Twitter updates on. For other
-	 * persons they keep their earlier values.
+	 * These three sharing flags are read only for persons with Twitter updates on. For other
+	 * persons they are off.
 	 */
 	private boolean shareOnGoodWeek;
 	private boolean shareOnPerfectWeek;

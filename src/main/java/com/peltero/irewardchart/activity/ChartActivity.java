@@ -461,9 +461,9 @@ public class ChartActivity extends BaseChildActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    switch (requestCode) {
-        // Request 0 needs syncActivity, which is set only by syncButtonOnClick. Clearing the
-        // selected person lets the sync choose it again.
-        case 0:
+        // The Dropbox link request needs syncActivity, which is set only by syncButtonOnClick.
+        // Clearing the selected person lets the sync choose it again.
+        case SyncActivity.REQUEST_LINK_TO_DBX:
             if(resultCode == RESULT_OK) {
             	personAdapter.selectedPersonId = null;
                 syncActivity.onDropboxConnected();

@@ -149,17 +149,15 @@ public abstract class BaseChildActivity extends SlidingListActivity {
 	 * it and leave any user changes alone.
 	 */
 	private void initDefaultSettings() {
-		String mSettings = "SharingSetting_initDefaultSettings";
-		boolean mSettingsBoo = false;
-		mSettingsBoo = !Utils.hasSharedPreferences(this, mSettings);
-		if (mSettingsBoo) {
+		String markerKey = "SharingSetting_initDefaultSettings";
+		if (!Utils.hasSharedPreferences(this, markerKey)) {
 			Utils.saveSharedPreferences(this, "At Reward Payouts", true);
 			Utils.saveSharedPreferences(this, "On Perfect Task", true);
 			Utils.saveSharedPreferences(this, "On Perfect Week", true);
 			Utils.saveSharedPreferences(this, "On a A+ (70%) Week", true);
 			Utils.saveSharedPreferences(this, "twitter_enabled", true);
 			Utils.saveSharedPreferences(this, "facebook_enabled", true);
-			Utils.saveSharedPreferences(this, mSettings, true);
+			Utils.saveSharedPreferences(this, markerKey, true);
 		}
 	}
 

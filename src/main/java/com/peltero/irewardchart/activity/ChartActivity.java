@@ -878,7 +878,7 @@ public class ChartActivity extends BaseChildActivity {
 		boolean isPerfect;
 		
 		for (WeeklyTask task : weeklyTasks) {
-			isPerfect = getStarCountForTask(task.getTaskId()) != 7 ? false : true;
+			isPerfect = getStarCountForTask(task.getTaskId()) == 7;
 			if (!isPerfect) {
 				return isPerfect;
 			}

@@ -731,7 +731,7 @@ public class Award extends BaseDomain {
 		String id = c.getString(c.getColumnIndex("Id"));
 		String taskId = c.getString(c.getColumnIndex(Award.COL_TASK_ID));
 		String personId = c.getString(c.getColumnIndex(Award.COL_PERSON_ID));
-		Boolean deleted = c.getInt(c.getColumnIndex("Deleted")) > 0 ? true : false;
+		Boolean deleted = c.getInt(c.getColumnIndex("Deleted")) > 0;
 		int sortOrder = c.getInt(c.getColumnIndex(Award.COL_SORT_ORDER));
 		long createdMillis = c.getLong(c.getColumnIndex("CreatedAt"));
 		Date createdAt = new Date(createdMillis);

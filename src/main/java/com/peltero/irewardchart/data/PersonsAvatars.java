@@ -243,7 +243,7 @@ public class PersonsAvatars {
 		personsAvatarsCursor.moveToFirst();
 		PersonsAvatars personsAvatars = null;
 		
-		if (personsAvatarsCursor != null && personsAvatarsCursor.isAfterLast() == false) {
+		if (personsAvatarsCursor != null && !personsAvatarsCursor.isAfterLast()) {
 			personsAvatars = new PersonsAvatars();
 			String id = (personsAvatarsCursor.getString(personsAvatarsCursor.getColumnIndex(COL_ID)));
 			

@@ -280,6 +280,31 @@ public final class Utils {
         return file.getAbsolutePath();
     }
 
+    /**
+     * Doubles a power-of-two divisor while both half-dimensions divided by it still exceed the
+     * request. For an 800x600 image at 100x100, the halves are 400x300, the divisor goes 1→2→4
+     * and stops when 400/4 is no longer above 100, so it returns 4 and decodes at 200x150.
+     * Returns 1 if neither side exceeds the request.
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        // Raw height and width of image
+        final int height = options.outHeight;
+        final int width = options.outWidth;
+        int inSampleSize = 1;
+
+        if (height > reqHeight || width > reqWidth) {
+
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
+
+            while ((halfHeight / inSampleSize) > reqHeight && (halfWidth / inSampleSize) > reqWidth) {
+                inSampleSize *= 2;
+            }
+        }
+
+        return inSampleSize;
+    }
+
     public static void setAvatarImage(ImageView imageView, String path, int defaultImageId) {
         setAvatarImage(imageView, BitmapFactory.decodeFile(path), defaultImageId);
     }

@@ -495,7 +495,7 @@ public abstract class BaseChildActivity extends SlidingListActivity {
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeByteArray(avtar, 0, avtar.length, options);
-					options.inSampleSize = calculateInSampleSize(options, 100, 100);
+					options.inSampleSize = Utils.calculateInSampleSize(options, 100, 100);
 					options.inJustDecodeBounds = false;
 					Bitmap bmp = BitmapFactory.decodeByteArray(avtar, 0, avtar.length, options);
 					personPersonViewHolder.avatar.setImageBitmap(bmp);
@@ -521,31 +521,6 @@ public abstract class BaseChildActivity extends SlidingListActivity {
 			// The balance is read from the database for every row as it is drawn.
 			personPersonViewHolder.currentBalance.setText(String.valueOf(dbAdapter.getCurrentBalance(person)));
 			return v;
-		}
-
-		/**
-		 * Doubles a power-of-two divisor while both half-dimensions divided by it still exceed the
-		 * request. For an 800x600 image at 100x100, the halves are 400x300, the divisor goes 1→2→4
-		 * and stops when 400/4 is no longer above 100, so it returns 4 and decodes at 200x150.
-		 * Returns 1 if neither side exceeds the request.
-		 */
-		public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-			// Raw height and width of image
-			final int height = options.outHeight;
-			final int width = options.outWidth;
-			int inSampleSize = 1;
-
-			if (height > reqHeight || width > reqWidth) {
-
-				final int halfHeight = height / 2;
-				final int halfWidth = width / 2;
-
-				while ((halfHeight / inSampleSize) > reqHeight && (halfWidth / inSampleSize) > reqWidth) {
-					inSampleSize *= 2;
-				}
-			}
-
-			return inSampleSize;
 		}
 	}
 

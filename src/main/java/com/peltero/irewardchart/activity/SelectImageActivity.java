@@ -200,18 +200,14 @@ public class SelectImageActivity extends Activity {
                         // no bitmap in the extras, so load the image from the returned Uri
                         try {
                             Uri imageUri = data.getData();
-                            // The picture is read at the smallest power-of-two step that still
-                            // covers the crop size, then cropped to it, as the picker's crop does.
+                            // The picture is read at a power-of-two step that keeps it above the
+                            // crop size, then cropped to it, as the picker's crop does.
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
                             InputStream stream = getContentResolver().openInputStream(imageUri);
                             BitmapFactory.decodeStream(stream, null, options);
                             stream.close();
-                            options.inSampleSize = 1;
-                            while (options.outWidth / (options.inSampleSize * 2) >= outputX
-                                    && options.outHeight / (options.inSampleSize * 2) >= outputY) {
-                                options.inSampleSize *= 2;
-                            }
+                            options.inSampleSize = Utils.calculateInSampleSize(options, outputX, outputY);
                             options.inJustDecodeBounds = false;
                             stream = getContentResolver().openInputStream(imageUri);
                             Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);

@@ -167,8 +167,6 @@ public class PersonsAvatars {
         }
         values.put(COL_AVATAR_IMAGE_NAME, imageName);
 
-		// Written again as the object's flag, so a deletion is kept.
-		values.put(COL_DELETED, isDeleted());
 		long updatedAt = new Date().getTime();
 		// Rewrites CreatedAt from the object, so it must be non-null.
 		long createdAtInt = getCreatedAt().getTime();

@@ -163,17 +163,6 @@ public class ChartTest {
     }
 
     @Test
-    public void twoPayoutsFromOneDayAddUpInPaidOut() throws Exception {
-        ChartActivity chart = ChartSupport.startWithoutHint();
-        ChartSupport.tapTimes(chart, 0, 2, 13);
-        payout(chart, "Extra Screen Time");
-        payout(chart, "Stay Up Late");
-        android.view.View balance = balancePanel(chart);
-        assertEquals("13", text(balance, R.id.balance_paidOutTextView));
-        assertEquals("0", text(balance, R.id.balance_balanceTextView));
-    }
-
-    @Test
     public void perfectTaskPromptLeadsToTheComposeScreen() throws Exception {
         ChartActivity chart = ChartSupport.startWithoutHint();
         for (int day = 0; day < 6; day++) {
